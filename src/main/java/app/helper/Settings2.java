@@ -1,0 +1,52 @@
+package app.helper;
+
+/**
+ * Process-wide singleton holding login state. currentUser and currentPassword start as empty
+ * strings rather than null, so the getters return "" until a setter runs.
+ */
+public class Settings2 {
+
+    // Singleton instance
+    private static Settings2 instance = new Settings2();
+
+    /**
+     * The instance is created eagerly when the class loads, so this never returns null.
+     */
+    public static Settings2 getInstance() {
+        return instance;
+    }
+
+    private Settings2(){
+	}
+
+
+    // Default login credentials.
+    public final String defaultUserName = "admin";
+    public final String defaultPassword = "password";
+
+    private String currentUser = "";
+    private String currentPassword = "";
+    private String loginUser = defaultUserName;
+    private String passwordKey = "pwd";
+
+    public final String errorInvalidText = "text_ERROR_invalid";
+    public final String errorLockedText = "text_ERROR_locked";
+    public final String errorTimeoutText = "text_ERROR_timeout";
+
+
+    public String getCurrentPassword() {
+        return currentPassword;
+    }
+
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setCurrentPassword(String pass) {
+        currentPassword = pass;
+    }
+
+    public void setCurrentUser(String user) {
+        currentUser = user;
+    }
+}

@@ -1,0 +1,46 @@
+package contextcompat;
+
+import android.content.Context;
+
+import appops.AppOpsHelper;
+import util.ObjectsHelper;
+
+/**
+ * Results follow PermissionChecker: 0 granted, -1 denied, -2 denied by app op.
+ */
+public abstract class PermissionCheckCompat {
+    public static int checkPermissionForUid(Context context, String permission, int pid, int uid, String packageName) {
+        // A platform denial ends the check before any app op is looked up.
+        if (context.checkPermission(permission, pid, uid) == -1) {
+            return -1;
+        }
+        String permissionToOp = AppOpsHelper.permissionToOp(permission);
+        // A permission with no app op is granted on the platform check alone.
+        if (permissionToOp == null) {
+            return 0;
+        }
+        if (packageName == null) {
+            String[] packagesForUid = context.getPackageManager().getPackagesForUid(uid);
+            // No package for the uid means there is nothing to check the op against, so the result
+            // is denied.
+            if (packagesForUid == null || packagesForUid.length <= 0) {
+                return -1;
+            }
+            // When the uid is shared by several packages, the first one is used.
+            packageName = packagesForUid[0];
+        }
+        int myUid = android.os.Process.myUid();
+        String myPackageName = context.getPackageName();
+        // The own app is checked directly, any other caller through a proxy op
+        if ((myUid == uid && ObjectsHelper.areEqual(myPackageName, packageName)
+                ? AppOpsHelper.checkOpForUid(context, uid, permissionToOp, packageName)
+                : AppOpsHelper.noteProxyOp(context, permissionToOp, packageName)) != 0) {
+            return -2;
+        }
+        return 0;
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return checkPermissionForUid(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName());
+    }
+}

@@ -1,0 +1,57 @@
+package jp.belviren.DrWiFi.activity.troubleshooting;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import app.helper.HtmlBuilder;
+import app.helper.WebViewController;
+import jp.belviren.DrWiFi.R;
+import jp.belviren.DrWiFi.activity.BaseActivity;
+
+/**
+ * デバイスの電源の確認方法説明画面
+ */
+public class HowtoCheckDevicePowerActivity extends BaseActivity {
+  private WebView webView = null;
+  private WebViewController jsHandler = null;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // A close icon is used; this page is opened from both troubleshooting lists.
+    this.setupToolbar(2131492903, 2131755358, ActionBarMode.CLOSE_ICON);
+    this.webView = (WebView) this.findViewById(R.id.webView1);
+    this.setupBridge();
+    this.webView.loadUrl("file:///android_asset/template.html");
+  }
+
+  // JavaScriptとのブリッジ
+  private void setupBridge() {
+    this.jsHandler = new WebViewController(this.webView) {
+      // Shows only an intro message and a centered note, with no numbered steps or buttons.
+      @Override
+      public void onPageReady() {
+        // web view設定コンテンツ組み立て
+        HowtoCheckDevicePowerActivity.this.webView.loadUrl("javascript:"
+          + HtmlBuilder.message("main", HowtoCheckDevicePowerActivity.this.getString(2131755133), "left")
+          + HtmlBuilder.textSize("main", "small")
+          + HtmlBuilder.note("main", HowtoCheckDevicePowerActivity.this.getString(2131755132), "center")
+        );
+      }
+
+      @Override
+      public boolean handleUrl(String url) {
+        // Nothing clickable is built, so every URL returns true with no action.
+        return true;
+      }
+    };
+  }
+
+  @Override
+  public void onDestroy() {
+    // The WebView is destroyed after the superclass teardown and is unusable afterwards.
+    super.onDestroy();
+    this.webView.stopLoading();
+    this.webView.destroy();
+  }
+}

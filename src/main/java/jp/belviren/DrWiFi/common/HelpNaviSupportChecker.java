@@ -1,0 +1,119 @@
+package jp.belviren.DrWiFi.common;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+import app.helper.Logger;
+
+/**
+ * Probes a URL with one GET and reports SUCCESS only when the first line of a 2xx body contains
+ * "HELPER_VERSION".
+ */
+public class HelpNaviSupportChecker {
+	public enum Result {
+	    HTTP_CONNECTION_SUCCESS,
+	    HTTP_CONNECTION_FAILURE,
+	    HTTP_CONNECTION_TIMEOUT,
+	    HTTP_CONNECTION_DEVICE_NOT_FOUND,				//HelpNaviSupportCheckerからはこの種別の値は返されない
+	}
+	
+	/**
+	 * Read once, just before connect(); setting it later does not stop a request that has already
+	 * started.
+	 */
+	private Boolean cancelled = false;
+    
+	public void forceStop(){
+		Logger.log(3, "force stop...");
+		cancelled = true;
+	}
+	
+	public Result checkConnection(String urlStr)
+    {
+    	Logger.log(3, "!!!start doGet"); // for debug
+        
+    	Result res = Result.HTTP_CONNECTION_FAILURE;
+    	
+        HttpURLConnection conn = null;
+        try {
+        	URL url = new URL(urlStr);
+            conn = (HttpURLConnection) url.openConnection();
+
+            if (conn != null) {
+                conn.setRequestMethod("GET");
+                // Only the connect phase has a limit (5 * 1000 = 5000 ms), so a timeout while
+                // connecting ends in HTTP_CONNECTION_TIMEOUT.
+                conn.setConnectTimeout(5 * 1000); // 5seconds(ms)
+
+                if(cancelled){
+                	Logger.log(3, "HTTP_CONNECTION_FAILURE");
+                	return res;
+                }
+
+                conn.connect();
+                Logger.log(3, "response = "+ conn.getResponseCode());
+                // Integer division groups statuses by class: 200 and 204 give 2, 404 gives 4, 503
+                // gives 5. A -1 from an invalid response gives 0 and goes to default.
+                switch (conn.getResponseCode() / 100) {				// (/100)を使うことで、HTTPステータスコードを推測
+                case 2:
+                    // Success
+                	Logger.log(3, "HTTP_STATUS_CODE_OK");
+                	Logger.log(3, "HTTP_STATUS_CODE_OK content length = "+ conn.getContentLength());
+                    InputStream in = conn.getInputStream();
+                    // Content-Encoding names a compression, not a charset; UTF-8 is used when the
+                    // header is absent.
+                    String encoding = conn.getContentEncoding();
+                    if(encoding == null){
+                        encoding = "UTF-8";
+                    }
+                    final InputStreamReader inReader = new InputStreamReader(in, encoding);
+                    final BufferedReader bufReader = new BufferedReader(inReader);
+                    String line = null;
+                    // Only the first line is read, so the marker must appear on it.
+                    line = bufReader.readLine(); // only 1-line.
+                	Logger.log(3, "HTTP_STATUS_CODE_OK line = "+ line);
+                    bufReader.close();
+                    inReader.close();
+                    in.close();
+                    
+                    boolean isOK = false;
+                    // An empty body gives a null line and counts as not supported.
+                    isOK = (null != line) ?
+                    		(line.indexOf("HELPER_VERSION") >= 0) :
+                        	isOK;
+                    if(isOK){
+                        Logger.log(3, "HTTP_CONNECTION_SUCCESS");
+                        return Result.HTTP_CONNECTION_SUCCESS;
+                    }else{
+                    	Logger.log(3, "HTTP_STATUS_CODE_OK : no header");
+                    	return Result.HTTP_CONNECTION_FAILURE;
+                    }
+                case 4:
+                case 5:
+                	Logger.log(3, "HTTP_CONNECTION_FAILURE");
+                    return Result.HTTP_CONNECTION_FAILURE;
+                default:
+                	Logger.log(3, "HTTP_CONNECTION_FAILURE");
+                    return Result.HTTP_CONNECTION_FAILURE;
+                }
+            }
+        }
+        catch (java.net.SocketTimeoutException e){
+        	Logger.log(3, "HTTP_CONNECTION_TIMEOUT");
+        	return Result.HTTP_CONNECTION_TIMEOUT;
+        }
+        catch (IOException e) {
+        	Logger.log(3, "HTTP connection check, IOException!!!");
+            e.printStackTrace();
+        }
+        
+        Logger.log(3, "HTTP_CONNECTION_FAILURE");
+        // Reached on any other IOException or a null connection; reports FAILURE.
+        return res;
+    }
+}

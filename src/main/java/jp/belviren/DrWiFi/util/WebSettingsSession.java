@@ -1,0 +1,137 @@
+package jp.belviren.DrWiFi.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.helper.Logger;
+
+import events.PageLoadListener;
+
+public class WebSettingsSession extends BaseWebSession {
+
+    private String expectedHost="";
+    private PageLoadListener listener=null;
+
+    public WebSettingsSession(Context context, WebView webView, String expectedHost) {
+        super(context,webView);
+        this.expectedHost=expectedHost;
+        loadStopped = false;
+    }
+
+    @Override
+    protected void onTimeout() {
+        Logger.logWithCaller(3,"[page] timeout: "+((Long)(System.currentTimeMillis()-startTime)).toString());
+        listener.onLoadFailed();
+    }
+
+    @Override
+    protected void configureWebView() {
+        super.configureWebView();
+        webView.setWebViewClient(new SettingsPageClient());
+    }
+
+    private void checkSettingsComplete() {
+        webView.evaluateJavascript("(function() { var element = document.getElementById('SettingWasChanged');" +
+                " if(element){return 'complete';}else{return 'other';}})();", new ValueCallback<String>() {
+
+            @Override
+            public void onReceiveValue(String s) {
+                Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue >>");
+                Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue s = " + s);
+                if(s.equals("\"complete\"")) {
+                    Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue call afterCompleteSettings");
+                    listener.afterCompleteSettings();
+                }
+                else {
+                    Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue call afterLoadOtherPage");
+                    listener.afterLoadOtherPage();
+                }
+                Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue <<");
+            }
+        });
+    }
+
+    private class SettingsPageClient extends WebViewClient {
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if(loadStopped)return;
+            Logger.logWithCaller(3,"[page] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
+
+            String path = extractPath(url);
+            if (path.equals(pageConfig.urls.get("DEVICE_HOME_PAGE"))) {
+                listener.onHomePageLoaded();
+                return;
+            } else if (path.equals(pageConfig.urls.get("DEVICE_REBOOT_PAGE"))) {
+                listener.onRebootPageLoaded();
+                return;
+            } else if (path.equals(pageConfig.urls.get("DEVICE_STATUS_PAGE"))) {
+                listener.onStatusPageLoaded();
+                return;
+            } else if(path.equals(pageConfig.urls.get("WIRELESS_SETTINGS_CHANNEL_PAGE"))) {
+                listener.onChannelSettingsPageLoaded();
+            } else if(path.equals(pageConfig.urls.get("WAN_CONNECT_AUTO_PAGE"))) {
+                listener.onWanConnectAutoPageLoaded();
+                return;
+            }else if(path.equals(pageConfig.urls.get("WAN_SETTINGS_HIKARITV_PAGE"))) {
+                listener.onHikariTvSettingsPageLoaded();
+            } else {
+                checkSettingsComplete();
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap icon) {
+            listener.onPageLoadStarted();
+            if(!(url.replace("http://", "").split("/")[0].equals(expectedHost))){
+                stopLoading();
+                listener.onLoadFailed();
+                return;
+            }
+            if(isTimerRunning()){
+                long current=System.currentTimeMillis();
+                long past=startTime;
+                Logger.logWithCaller(3,"[login] timer cancel(onPageStarted)");
+                cancelTimer();
+            }
+            startTime=System.currentTimeMillis();
+            Logger.logWithCaller(3,"[page] timer start");
+            Logger.logWithCaller(3,"[page] started: "+ url);
+            startTimer();
+        }
+
+        @Override
+        public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
+            Logger.logWithCaller(3,"[page] timer cancel(onReceivedError)");
+            Logger.logWithCaller(3, "[page] stop loading(onReceivedError)");
+
+            cancelTimer();
+            stopLoading();
+            listener.onLoadFailed();
+        }
+
+        // Handles the helpnavi.page:// commands issued by the page.
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String[] uriPaths = url.split("helpnavi.page://");
+            if (uriPaths.length > 1) {
+                String method = uriPaths[1];
+                if (method.indexOf("settings_complete") > -1) {
+                    listener.afterCompleteSettings();
+                } else if (method.indexOf("other_page") > -1) {
+                    listener.afterLoadOtherPage();
+                }
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void setListener(PageLoadListener listener) {
+        this.listener = listener;
+    }
+}

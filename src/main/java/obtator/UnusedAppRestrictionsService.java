@@ -1,0 +1,54 @@
+package obtator;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract for the backport service; a proxy and this stub only talk if both sides use the
+ * same DESCRIPTOR.
+ */
+public interface UnusedAppRestrictionsService extends IInterface {
+    /**
+     * The '$' characters are replaced with '.', so the descriptor sent over Binder is the dotted
+     * name.
+     */
+    String DESCRIPTOR = "androidx$core$app$unusedapprestrictions$IUnusedAppRestrictionsBackportService".replace('$', '.');
+
+    void setCallback(UnusedAppRestrictionsBackportCallback callback);
+
+    public abstract static class Stub extends Binder implements UnusedAppRestrictionsService {
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = DESCRIPTOR;
+            // Codes 1..0xFFFFFF are the user call range; only those carry an interface token to
+            // check.
+            if(code >= 1 && code <= 16777215) {
+                data.enforceInterface(descriptor);
+            }
+            // IBinder.INTERFACE_TRANSACTION
+            if(code == 1598968902) {
+                reply.writeString(descriptor);
+                return true;
+            }else if(code == 1) {
+                // Code 1 is the only call; the remote side passes the callback as a strong binder.
+                setCallback(UnusedAppRestrictionsBackportCallback.Stub.asInterface(data.readStrongBinder()));
+                return true;
+            }else {
+                // Unknown codes fall through to Binder's default handling.
+                return super.onTransact(code, data, reply, flags);
+            }
+        }
+    }
+}
