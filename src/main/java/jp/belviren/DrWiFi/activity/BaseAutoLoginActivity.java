@@ -13,8 +13,8 @@ import app.helper.HelperFetchTask;
 import app.helper.HelperUrls;
 import app.helper.Logger;
 import app.helper.Settings2;
-import callbacks.HelperCallback;
-import callbacks.LoginCallback;
+import callback.HelperCallback;
+import events.LoginCallback;
 import dialogs.LoginDialogFragment;
 import dialogs.MessageDialogFragment;
 import dialogs.ProgressDialogFragment;
@@ -222,7 +222,7 @@ public class BaseAutoLoginActivity extends BaseActivity {
 
     protected void registerHelperCallback() {
         helperFetchTask.setListener(new HelperCallback() {
-            public void onResult(boolean result) {
+            public void onHelperLoaded(boolean result) {
                 if (result) {
                     startLoginRequest();
                 } else {
@@ -237,7 +237,7 @@ public class BaseAutoLoginActivity extends BaseActivity {
 
     protected void registerLoginCallback() {
         webUILogin.setCallback(new LoginCallback() {
-            public void onCancel() {
+            public void onLogout() {
                 // nop
             }
 
@@ -277,7 +277,7 @@ public class BaseAutoLoginActivity extends BaseActivity {
                 });
             }
 
-            public void onLoginFailure(final String errorCode, final String message) {
+            public void onLoginError(final String errorCode, final String message) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // An invalid-credentials error is handled by the current phase. The

@@ -747,7 +747,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 	public void fetchHelperPage(DeviceInfo pDeviceInfo) {
 		HelpNaviCheckTask task = new HelpNaviCheckTask(this, "/helper.html");
 
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pDeviceInfo);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DeviceInfo[] { pDeviceInfo });
 
 	}
 

@@ -118,10 +118,10 @@ public class InetErrNeedInetStartActivity extends BaseAutoLoginActivity {
 
         // target device address.
         setupSession.populateUrls();
-        // Device URLs come from the connected device, not from the DeviceInfo extra. The base URL
-        // is its IP address and the page path is its MAC address string.
-        setupSession.setBaseUrl(connectedDevice.getIpAddress());
-        setupSession.setPagePath(connectedDevice.getMacAddress().getMacAddressString());
+        // Device URLs come from the DeviceInfo extra. The base URL is its IP address and the page
+        // path is its MAC address string.
+        setupSession.setBaseUrl(deviceInfo.getIpAddress());
+        setupSession.setPagePath(deviceInfo.getMacAddress().getMacAddressString());
     }
 
     @Override

@@ -119,10 +119,9 @@ public class InetErrNotBuffaloDeviceActivity extends BaseAutoLoginActivity {
 
         // target device address.
         setupSession.populateUrls();
-        // Base URL and page path are taken from the connected device's IP address and MAC string,
-        // not from the DeviceInfo extra.
-        setupSession.setBaseUrl(connectedDevice.getIpAddress());
-        setupSession.setPagePath(connectedDevice.getMacAddress().getMacAddressString());
+        // Base URL and page path are taken from the DeviceInfo extra's IP address and MAC string.
+        setupSession.setBaseUrl(deviceInfo.getIpAddress());
+        setupSession.setPagePath(deviceInfo.getMacAddress().getMacAddressString());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class InetErrNotFoundRouterActivity extends BaseAutoLoginActivity {
                         + HtmlBuilder.addListItem("main",   getString(R.string.errors_inet_unknown__info02),   String.format(getString(R.string.common__numericaltype), 2))
                         + HtmlBuilder.addListItem("main",   getString(R.string.errors_inet_unknown__info03),   String.format(getString(R.string.common__numericaltype), 3))
                         + HtmlBuilder.addListItem("main",   getString(R.string.errors_inet_unknown__info04),   String.format(getString(R.string.common__numericaltype), 4))
-                        + HtmlBuilder.addListItem("main",   getString(R.string.errors_inet_unknown__info05),   String.format(getString(R.string.common__numericaltype), 4))
+                        + HtmlBuilder.addListItem("main",   getString(R.string.errors_inet_unknown__info05),   String.format(getString(R.string.common__numericaltype), 5))
 
                         // button
                         + HtmlBuilder.addButton("main",   getString(R.string.common__button_goback_top),      "button.press://goback_to_thestart",  "center", "normal", "false", "false")
@@ -124,11 +124,10 @@ public class InetErrNotFoundRouterActivity extends BaseAutoLoginActivity {
 
         // target device address.
         setupSession.populateUrls();
-        // The session targets the connected device. The base URL is its IP address and the page
-        // path is its MAC address string. The DeviceInfo extra is only forwarded to
-        // CheckedActivity.
-        setupSession.setBaseUrl(connectedDevice.getIpAddress());
-        setupSession.setPagePath(connectedDevice.getMacAddress().getMacAddressString());
+        // The session targets the device of the DeviceInfo extra. The base URL is its IP address
+        // and the page path is its MAC address string.
+        setupSession.setBaseUrl(deviceInfo.getIpAddress());
+        setupSession.setPagePath(deviceInfo.getMacAddress().getMacAddressString());
     }
 
     @Override

@@ -112,10 +112,9 @@ public class InetErrNotSupportedNetworkActivity extends BaseAutoLoginActivity {
 
         // target device address.
         setupSession.populateUrls();
-        // URLs are built from the connected device's IP address and MAC string, not from the
-        // DeviceInfo extra.
-        setupSession.setBaseUrl(connectedDevice.getIpAddress());
-        setupSession.setPagePath(connectedDevice.getMacAddress().getMacAddressString());
+        // URLs are built from the DeviceInfo extra's IP address and MAC string.
+        setupSession.setBaseUrl(deviceInfo.getIpAddress());
+        setupSession.setPagePath(deviceInfo.getMacAddress().getMacAddressString());
     }
 
     @Override

@@ -28,9 +28,9 @@ public class SplashActivity extends BaseActivity implements Runnable {
         setContentView(R.layout.a_splash);
 
         // アクションバーを非表示にする
-        ActionBar actionBar = n0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         // 1500 ms delay. The same Runnable (this) is what onKeyDown and onUserLeaveHint remove.

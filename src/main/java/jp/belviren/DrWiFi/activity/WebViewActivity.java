@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import app.helper.HelperUrls;
 import app.helper.Logger;
-import listener.PageLoadListener;
+import events.PageLoadListener;
 import dialogs.MessageDialogFragment;
 import insetscompat.InsetsApplier;
 
@@ -66,9 +66,9 @@ public class WebViewActivity extends BaseActivity {
         pageLoader.setListener(new PageLoadListener()
         {
             @Override
-            public void onLoadStopped()
+            public void onLoadFailed()
             {
-                // Only onLoadStopped and onSettingsCompleted post to the UI thread. The other
+                // Only onLoadFailed and afterCompleteSettings post to the UI thread. The other
                 // callbacks touch views directly.
                 runOnUiThread(new Runnable()
                 {
@@ -90,7 +90,7 @@ public class WebViewActivity extends BaseActivity {
 
             // 設定が完了した時
             @Override
-            public void onSettingsCompleted()
+            public void afterCompleteSettings()
             {
                 runOnUiThread(new Runnable()
                 {
@@ -104,9 +104,9 @@ public class WebViewActivity extends BaseActivity {
                         completed = true;
 
                         // アクションバーの戻るボタンを無効にする
-                        ActionBar actionBar = n0();
+                        ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.t(false);
+                            actionBar.setDisplayHomeAsUpEnabled(false);
                         }
 
                         String title = activityContext.getString(R.string.complete_settings);
@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseActivity {
 
             // WL
             @Override
-            public void onWirelessSettingsLoaded()
+            public void onChannelSettingsPageLoaded()
             {
                 Logger.logWithCaller(Log.DEBUG, "[page] timer cancel(afterLoadWirelessSettingsPage)");
                 cancelTimeout();
@@ -142,7 +142,7 @@ public class WebViewActivity extends BaseActivity {
 
             // WAN
             @Override
-            public void onWanConnectAutoLoaded()
+            public void onWanConnectAutoPageLoaded()
             {
                 Logger.logWithCaller(Log.DEBUG, "[page] timer cancel(afterLoadWanConnectAutoPage)");
                 cancelTimeout();
@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
 
             // ひかりTV
             @Override
-            public void onWanSettingsHikariTvLoaded()
+            public void onHikariTvSettingsPageLoaded()
             {
                 Logger.logWithCaller(Log.DEBUG, "[page] timer cancel(afterLoadWanSettingsHikariTVPage)");
                 cancelTimeout();
@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseActivity {
 
             // リブート
             @Override
-            public void onDeviceRebootLoaded()
+            public void onRebootPageLoaded()
             {
                 Logger.logWithCaller(Log.DEBUG, "[page] timer cancel(afterLoadDeviceRebootPage)");
                 cancelTimeout();
@@ -172,7 +172,7 @@ public class WebViewActivity extends BaseActivity {
 
             // ステータス
             @Override
-            public void onDeviceStatusLoaded()
+            public void onStatusPageLoaded()
             {
                 Logger.logWithCaller(Log.DEBUG, "[page] timer cancel(afterLoadDeviceStatusPage)");
                 cancelTimeout();
@@ -181,7 +181,7 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageLoadFinished()
+            public void afterLoadOtherPage()
             {
                 // The timer is not cancelled here. Only the named page callbacks cancel it.
                 setWebViewVisible(true);

@@ -121,8 +121,8 @@ public class WhatIsTheIssueActivity extends BaseAutoLoginActivity {
                             return;
                         }
 
-                        // This screen's dataExtra is passed on to the target.
-                        startActivityWithDataAndFade(targetClass, dataExtra, BaseActivity.Fade.GO_BACK);
+                        // This screen's device extra is passed on to the target.
+                        startActivityWithDataAndFade(targetClass, deviceInfo, BaseActivity.Fade.GO_BACK);
                     }
                 }
             }

@@ -72,8 +72,8 @@ public class HelpNaviCheckTask extends AsyncTask implements DialogInterface.OnCl
 
 	@Override
 	public Object doInBackground(Object[] p) {
-		// The cast succeeds only when execute() was handed an actual DeviceInfo[]; a plain
-		// Object[] throws ClassCastException.
+		// The cast succeeds only when execute() was handed an actual DeviceInfo[], as
+		// fetchHelperPage does; a plain Object[] throws ClassCastException.
 		return checkDevice((DeviceInfo[])p);
 	}
 

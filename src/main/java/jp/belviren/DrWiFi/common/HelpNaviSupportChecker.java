@@ -29,13 +29,13 @@ public class HelpNaviSupportChecker {
 	private Boolean cancelled = false;
     
 	public void forceStop(){
-		Logger.log(3, "force stop...");
+		Logger.logWithCaller(3, "force stop...");
 		cancelled = true;
 	}
 	
 	public Result checkConnection(String urlStr)
     {
-    	Logger.log(3, "!!!start doGet"); // for debug
+    	Logger.logWithCaller(3, "!!!start doGet"); // for debug
         
     	Result res = Result.HTTP_CONNECTION_FAILURE;
     	
@@ -51,19 +51,19 @@ public class HelpNaviSupportChecker {
                 conn.setConnectTimeout(5 * 1000); // 5seconds(ms)
 
                 if(cancelled){
-                	Logger.log(3, "HTTP_CONNECTION_FAILURE");
+                	Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
                 	return res;
                 }
 
                 conn.connect();
-                Logger.log(3, "response = "+ conn.getResponseCode());
+                Logger.logWithCaller(3, "response = "+ conn.getResponseCode());
                 // Integer division groups statuses by class: 200 and 204 give 2, 404 gives 4, 503
                 // gives 5. A -1 from an invalid response gives 0 and goes to default.
                 switch (conn.getResponseCode() / 100) {				// (/100)を使うことで、HTTPステータスコードを推測
                 case 2:
                     // Success
-                	Logger.log(3, "HTTP_STATUS_CODE_OK");
-                	Logger.log(3, "HTTP_STATUS_CODE_OK content length = "+ conn.getContentLength());
+                	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK");
+                	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK content length = "+ conn.getContentLength());
                     InputStream in = conn.getInputStream();
                     // Content-Encoding names a compression, not a charset; UTF-8 is used when the
                     // header is absent.
@@ -76,7 +76,7 @@ public class HelpNaviSupportChecker {
                     String line = null;
                     // Only the first line is read, so the marker must appear on it.
                     line = bufReader.readLine(); // only 1-line.
-                	Logger.log(3, "HTTP_STATUS_CODE_OK line = "+ line);
+                	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK line = "+ line);
                     bufReader.close();
                     inReader.close();
                     in.close();
@@ -87,32 +87,32 @@ public class HelpNaviSupportChecker {
                     		(line.indexOf("HELPER_VERSION") >= 0) :
                         	isOK;
                     if(isOK){
-                        Logger.log(3, "HTTP_CONNECTION_SUCCESS");
+                        Logger.logWithCaller(3, "HTTP_CONNECTION_SUCCESS");
                         return Result.HTTP_CONNECTION_SUCCESS;
                     }else{
-                    	Logger.log(3, "HTTP_STATUS_CODE_OK : no header");
+                    	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK : no header");
                     	return Result.HTTP_CONNECTION_FAILURE;
                     }
                 case 4:
                 case 5:
-                	Logger.log(3, "HTTP_CONNECTION_FAILURE");
+                	Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
                     return Result.HTTP_CONNECTION_FAILURE;
                 default:
-                	Logger.log(3, "HTTP_CONNECTION_FAILURE");
+                	Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
                     return Result.HTTP_CONNECTION_FAILURE;
                 }
             }
         }
         catch (java.net.SocketTimeoutException e){
-        	Logger.log(3, "HTTP_CONNECTION_TIMEOUT");
+        	Logger.logWithCaller(3, "HTTP_CONNECTION_TIMEOUT");
         	return Result.HTTP_CONNECTION_TIMEOUT;
         }
         catch (IOException e) {
-        	Logger.log(3, "HTTP connection check, IOException!!!");
+        	Logger.logWithCaller(3, "HTTP connection check, IOException!!!");
             e.printStackTrace();
         }
         
-        Logger.log(3, "HTTP_CONNECTION_FAILURE");
+        Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
         // Reached on any other IOException or a null connection; reports FAILURE.
         return res;
     }

@@ -1,6 +1,7 @@
 package jp.belviren.stationradar.device.airstation;
 
 import jp.belviren.stationradar.device.DeviceService;
+import app.discovery.AirStationScanner;
 import app.discovery.DiscoveryPacket;
 
 import java.io.IOException;
@@ -258,7 +259,7 @@ public class AirStationInfo extends DeviceInfo {
 
 	@Override
 	public DeviceService getDeviceServiceInstance() {
-		return new DeviceService();
+		return new AirStationScanner();
 	}
 
 	/**
