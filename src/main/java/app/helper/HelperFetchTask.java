@@ -99,8 +99,6 @@ public class HelperFetchTask extends AsyncTask<Void, Void, Void> {
 
 			// A non-200 status parses an empty string, which lacks the HELPER_VERSION marker.
 			parseResponse(responseStr);
-
-			success = true;
 				
 		} catch (Exception e) {
 			success = false;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -33,7 +34,9 @@ public class HtmlBuilderTest {
 
     @Before
     public void openPage() {
-        activity = Robolectric.buildActivity(CannotConnectActivity.class).setup().get();
+        // Opened as CheckWiFiConnectionActivity opens it: one level above the root.
+        Intent intent = new Intent().putExtra("stackedActivityNum", 1);
+        activity = Robolectric.buildActivity(CannotConnectActivity.class, intent).setup().get();
         webView = activity.findViewById(R.id.webView1);
     }
 

@@ -342,6 +342,8 @@ public abstract class BaseActivity extends AppCompatActivity
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null && !actionBarMode.equals(ActionBarMode.NO_ICON)) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
                 switch (actionBarMode) {
                     case BACK_ICON:
                         toolbar.setNavigationIcon(2131230783);
@@ -351,8 +353,6 @@ public abstract class BaseActivity extends AppCompatActivity
                         break;
                 }
                 BaseActivity activity = this;
-                actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setDisplayShowHomeEnabled(true);
                 // The toolbar icon goes through the same path as the hardware back key: it sets
                 // navigatingBack, then runs onKeyDown.
                 toolbar.setNavigationOnClickListener(view -> {

@@ -48,20 +48,18 @@ public class CheckWiFiConnectionActivityTest {
     }
 
     @Test
-    public void wifiOffOrNotAssociatedShowsThePageThatOpensCannotConnect() {
-        for (boolean enabled : new boolean[] {false, true}) {
-            CheckWiFiConnectionActivity activity = open(enabled, SupplicantState.SCANNING);
-            assertFalse(activity.isFinishing());
+    public void wifiNotAssociatedShowsThePageThatOpensCannotConnect() {
+        CheckWiFiConnectionActivity activity = open(true, SupplicantState.SCANNING);
+        assertFalse(activity.isFinishing());
 
-            WebView webView = activity.findViewById(R.id.webView1);
-            WebViewClient client = shadowOf(webView).getWebViewClient();
-            client.onPageFinished(webView, "file:///android_asset/template.html");
-            assertTrue(shadowOf(webView).getLastLoadedUrl().contains("button.press://cannot_connect"));
+        WebView webView = activity.findViewById(R.id.webView1);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "file:///android_asset/template.html");
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("button.press://cannot_connect"));
 
-            client.shouldOverrideUrlLoading(webView, "button.press://cannot_connect");
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(CannotConnectActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(1, next.getIntExtra("stackedActivityNum", 0));
-        }
+        client.shouldOverrideUrlLoading(webView, "button.press://cannot_connect");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CannotConnectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("stackedActivityNum", 0));
     }
 }

@@ -56,11 +56,12 @@ public class DeviceSearchTest {
 		return activity;
 	}
 
+	/** Rows of routers found by this search (routers registered by earlier tests may be listed too). */
 	private static List<View> rows(CheckDevicesInNetworkActivity activity) {
 		LinearLayout list = activity.findViewById(R.id.devicesListLinearLayout);
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getChildAt(i).getTag() instanceof DeviceInfo) {
+			if (list.getChildAt(i).getTag() instanceof DeviceInfo && ((DeviceInfo) list.getChildAt(i).getTag()).isFound()) {
 				rows.add(list.getChildAt(i));
 			}
 		}
