@@ -3,7 +3,6 @@ package jp.belviren.DrWiFi.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -150,7 +149,7 @@ public class AutoLoginTest {
 	@Test
 	public void fetchesTheHelperPageThenTheDefaultAccountAfterThePreviousOneFailsAndOpensThePage() throws Exception {
 		for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-			assumeTrue("needs a network namespace with only loopback (unshare -n)", network.isLoopback());
+			assertTrue("needs a network namespace with only loopback (unshare -n)", network.isLoopback());
 		}
 		try (RouterStandIn router = new RouterStandIn().start()) {
 			open(WiFiIsSlowActivity.class);

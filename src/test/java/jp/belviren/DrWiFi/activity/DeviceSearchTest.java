@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -32,14 +31,14 @@ import jp.belviren.stationradar.device.DeviceInfo;
 import standin.DrWiFiLauncher;
 import standin.RouterStandIn;
 
-/** Full device searches (10 x 1 s each) on router stand-ins; they run only under unshare -n. */
+/** Full device searches (10 x 1 s each) on router stand-ins; they fail outside unshare -n, so no probe leaves the machine. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchTest {
 
 	@Before
 	public void connectWifiToLoopback() throws Exception {
 		for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-			assumeTrue("needs a network namespace with only loopback (unshare -n)", network.isLoopback());
+			assertTrue("needs a network namespace with only loopback (unshare -n)", network.isLoopback());
 		}
 		DrWiFiLauncher.connectWifiToLoopback();
 	}
