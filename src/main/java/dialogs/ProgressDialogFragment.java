@@ -10,22 +10,22 @@ import jp.belviren.DrWiFi.R;
 import jp.belviren.DrWiFi.widget.ProgressDialogListener;
 
 /**
- * Spinner progress dialog whose ProgressDialog is held in a static field shared by every instance.
+ * Spinner progress dialog; each instance holds its own ProgressDialog.
  */
 public class ProgressDialogFragment extends DialogFragment {
 
 
     /**
-     * Shared by all instances; set in onCreateDialog and cleared in onDestroy.
+     * Set in onCreateDialog and cleared in onDestroy.
      */
-    private static ProgressDialog dialog;
+    private ProgressDialog dialog;
     private ProgressDialogListener listener;
     public static String TAG = "tag_progress";
 
     @Override
     public Dialog getDialog() {
-        // Returns the shared static dialog, not the one the base class tracks.
-        return ProgressDialogFragment.dialog;
+        // The dialog built in onCreateDialog, kept until onDestroy.
+        return dialog;
     }
 
     public static ProgressDialogFragment newInstance(String title, String message, Boolean cancelable, ProgressDialogListener listener) {
@@ -60,8 +60,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // While a shared dialog is still alive it is reused, and the new arguments are not
-        // applied.
+        // A dialog this instance already built is reused.
         if(getDialog() != null) return getDialog();
 
         String title = getArguments().getString("title");
@@ -70,6 +69,7 @@ public class ProgressDialogFragment extends DialogFragment {
         listener = (ProgressDialogListener) getArguments().getSerializable("Cancel_Listener");
 
         dialog = new ProgressDialog(getActivity());
+        dialog.setTitle(title);
         dialog.setMessage(message);
         // ProgressBar 型 ProgressDialog の場合
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -95,7 +95,6 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the static lets the next instance build a fresh dialog.
         dialog = null;
     }
 

@@ -40,6 +40,7 @@ public class AirStationScanner extends DeviceService implements EventListener {
 	private Boolean searching;
 	private Boolean finished;
 	private DatagramSocket socket;
+	private final Object searchLock = new Object();
 
 	public AirStationScanner() {
 		stopped = false;
@@ -212,6 +213,15 @@ public class AirStationScanner extends DeviceService implements EventListener {
 									break;
 								}
 							}
+							// A station listed in an earlier round is not listed again.
+							if (list != null && dev != null) {
+								for (Object x : list) {
+									if (dev.isSameDeviceAs((DeviceInfo) x)) {
+										notFound = false;
+										break;
+									}
+								}
+							}
 							if (notFound) {
 								replies.add(reply);
 								if(dev!=null) {
@@ -231,6 +241,9 @@ public class AirStationScanner extends DeviceService implements EventListener {
 					}
 				}
 			}
+		} catch (InterruptedException e) {
+			// Keeps the interrupt, so the later rounds of this search end at once.
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -286,8 +299,11 @@ public class AirStationScanner extends DeviceService implements EventListener {
 
 		List<DeviceInfo> resultList = new ArrayList<DeviceInfo>();
 
-		synchronized(searching) {
+		synchronized(searchLock) {
 			searching = true;
+			synchronized(this) {
+				stopped = false;
+			}
 
 			try {
 				socket = new DatagramSocket();
@@ -352,7 +368,7 @@ public class AirStationScanner extends DeviceService implements EventListener {
 		synchronized(this) {
 			stopped = true;
 		}
-		synchronized(searching) {
+		synchronized(searchLock) {
 			searching = false;
 			RadarLog.logWithCaller(Log.DEBUG, "stopped!!!");
 		}

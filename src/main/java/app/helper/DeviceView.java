@@ -62,6 +62,8 @@ public class DeviceView extends LinearLayout {
 		final DeviceInfo device = (DeviceInfo) getTag();
 
 		if (device != null) {
+			// Set again below for a device that is still unsupported.
+			unsupportedDeviceFlag = false;
 			final TextView nameView = (TextView) findViewById(R.id.text_device_name);
 			final TextView addressView = (TextView) findViewById(R.id.text_device_address);
 
@@ -126,8 +128,6 @@ public class DeviceView extends LinearLayout {
 					setViewAlpha(operationModeImageView, 0.3f);
 					setViewAlpha(deviceImageView, 0.3f);
 
-					// The flag is only ever set to true, never cleared, so it stays true even if
-					// the row is later tagged with a supported device.
 					unsupportedDeviceFlag = true;
 				}
 			} else {

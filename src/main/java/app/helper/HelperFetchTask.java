@@ -29,7 +29,7 @@ public class HelperFetchTask extends AsyncTask<Void, Void, Void> {
 	private HelperUrls urls = HelperUrls.getInstance();
 
 	/**
-	 * One minute. Only the connect timeout is set, so reads have no timeout here.
+	 * One minute, for the connect and for each read.
 	 */
 	final int timeoutMillis = 1000 * 60;
 
@@ -55,6 +55,7 @@ public class HelperFetchTask extends AsyncTask<Void, Void, Void> {
 			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setRequestMethod ("GET");
 			connection.setConnectTimeout (timeoutMillis);
+			connection.setReadTimeout (timeoutMillis);
 			
 		} catch (Exception e) {
 		}
@@ -74,12 +75,8 @@ public class HelperFetchTask extends AsyncTask<Void, Void, Void> {
 				StringBuffer response = new StringBuffer();
 
 				final InputStream is = connection.getInputStream();
-				String charset = connection.getContentEncoding();
-				if (charset == null) {
-					charset = "UTF-8";
-				}
-
-				final InputStreamReader isr = new InputStreamReader(is, charset);
+				// Content-Encoding names a compression, not a charset; the page is read as UTF-8.
+				final InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 				final BufferedReader in = new BufferedReader(isr);
 				String line;
 
@@ -104,7 +101,10 @@ public class HelperFetchTask extends AsyncTask<Void, Void, Void> {
 			success = false;
 		}
 
-		connection.disconnect();
+		// connection is null when onPreExecute could not open it.
+		if (connection != null) {
+			connection.disconnect();
+		}
 
 		connection = null;
 		
@@ -113,7 +113,10 @@ public class HelperFetchTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onCancelled() {
-		connection.disconnect();
+		// doInBackground has already ended and disconnected by the time this runs.
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 

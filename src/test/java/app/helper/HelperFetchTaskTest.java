@@ -2,9 +2,11 @@ package app.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +27,9 @@ public class HelperFetchTaskTest {
 
 	@After
 	public void stop() {
-		server.stop(0);
+		if (server != null) {
+			server.stop(0);
+		}
 		urls.populateUrls();
 	}
 
@@ -70,5 +74,26 @@ public class HelperFetchTaskTest {
 	public void aPageWithoutHelperVersionOrAnErrorStatusFails() throws Exception {
 		assertFalse(fetch(200, "<html><body><pre>\nDEVICE_LOGIN_PAGE=/login.html\n</pre></body></html>\n"));
 		assertFalse(fetch(404, "<html>HELPER_VERSION</html>"));
+	}
+
+	@Test
+	public void aUrlThatCannotBeOpenedFailsAndACancelledFetchEndsQuietly() throws Exception {
+		// An IPv6 address without brackets makes no URL.
+		urls.setBaseUrl("fe80::1");
+		Boolean[] result = { null };
+		HelperFetchTask task = new HelperFetchTask();
+		task.setListener(loaded -> result[0] = loaded);
+		task.execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(result[0]);
+
+		result[0] = null;
+		task = new HelperFetchTask();
+		task.setListener(loaded -> result[0] = loaded);
+		task.execute().get();
+		task.cancel(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+		assertNull(result[0]);
 	}
 }

@@ -383,7 +383,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // Each child gets its parent's depth plus one. A missing key reads as 0, which marks the
         // bottom of the stack.
         intent.putExtra("stackedActivityNum",
-                getIntent().getExtras().getInt("stackedActivityNum") + 1);
+                getIntent().getIntExtra("stackedActivityNum", 0) + 1);
         try {
             startActivityForResult(intent, 0);
             overrideTransition(type);
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity
         intent.putExtra("fade_type", type);
         launchingActivity = true;
         intent.putExtra("stackedActivityNum",
-                getIntent().getExtras().getInt("stackedActivityNum") + 1);
+                getIntent().getIntExtra("stackedActivityNum", 0) + 1);
         startActivityForResult(intent, 0);
         overrideTransition(type);
     }
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends AppCompatActivity
         intent.putExtra("fade_type", type);
         launchingActivity = true;
         intent.putExtra("stackedActivityNum",
-                getIntent().getExtras().getInt("stackedActivityNum") + 1);
+                getIntent().getIntExtra("stackedActivityNum", 0) + 1);
         startActivityForResult(intent, 0);
         overrideTransition(type);
     }
@@ -547,7 +547,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // (stackedActivityNum 0) stops it: it either finishes for good after requestExit() or
         // restarts the flow at CheckWiFiConnectionActivity.
         if (requestCode == 0 && resultCode == 1) {
-            int currStackActivity = getIntent().getExtras().getInt("stackedActivityNum");
+            int currStackActivity = getIntent().getIntExtra("stackedActivityNum", 0);
             if (currStackActivity == 0) {
                 if (exitRequested) {
                     finish();

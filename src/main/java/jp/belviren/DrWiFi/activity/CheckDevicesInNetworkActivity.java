@@ -103,15 +103,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 					SearchHelpNaviDevices.add(info);
 				}
 
-				// ip address duplicate check
-
-				for (String address : duplicateIpAddres) {
-					// if this list's address and the devices address is same,
-					// it will increment index;
-					if (address.equals(info.getIpAddress())) {
-						duplicateIndex++;
-					}
-				}
+				// ip address duplicate check; duplicateIndex is this device's own position
 
 				hasDuplicate = isDuplicateIp(devicelist, info, duplicateIndex);
 
@@ -294,12 +286,6 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 			for (DeviceInfo info : devicelist) {
 				if (info.isFound() && info.getIsSupportSmartphoneWebUI() && info.getIsSupportHelper()) {
 					SearchHelpNaviDevices.add(info);
-				}
-
-				for (String address : duplicateIpAddres) {
-					if (address.equals(info.getIpAddress())) {
-						duplicateIndex++;
-					}
 				}
 
 				hasDuplicate = isDuplicateIp(devicelist, info, duplicateIndex);

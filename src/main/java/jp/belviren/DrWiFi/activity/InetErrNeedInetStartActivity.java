@@ -51,7 +51,7 @@ public class InetErrNeedInetStartActivity extends BaseAutoLoginActivity {
                         + HtmlBuilder.setTextSize("main",   "small")
 
                         // instraction
-                        + HtmlBuilder.addParagraph("main",   getString(R.string.menu_error), "left")
+                        + HtmlBuilder.addParagraph("main",   getString(R.string.errors_internet__instraction), "left")
 
                         // style: small
                         + HtmlBuilder.setTextSize("main",   "small")

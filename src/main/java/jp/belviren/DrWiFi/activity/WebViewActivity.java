@@ -30,8 +30,7 @@ import jp.belviren.DrWiFi.widget.MessageDialogListener;
 public class WebViewActivity extends BaseActivity {
 
     /**
-     * The field is static, so the last dialog is shared across instances and outlives this
-     * activity.
+     * The field is static, so the last dialog is shared across instances; onDestroy lets it go.
      */
     protected static MessageDialogFragment currentDialog = null;
     private MessageDialogListener messageListener = null;
@@ -183,7 +182,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void afterLoadOtherPage()
             {
-                // The timer is not cancelled here. Only the named page callbacks cancel it.
+                // The session has already cancelled the timer when the page finished.
                 setWebViewVisible(true);
                 setProgressBarIndeterminateVisibility(false);
             }
@@ -280,6 +279,7 @@ public class WebViewActivity extends BaseActivity {
         super.onDestroy();
         // WebView teardown goes through the session.
         pageLoader.destroyWebView();
+        currentDialog = null;
     }
 
     @Override

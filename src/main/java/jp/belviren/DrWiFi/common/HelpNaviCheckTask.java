@@ -21,6 +21,7 @@ public class HelpNaviCheckTask extends AsyncTask implements DialogInterface.OnCl
 	private ResultListener listener = null;
 	DeviceInfo targetDevice = null;
 	ProgressDialog progressDialog = null;
+	HelpNaviSupportChecker checker = null;
 	String urlPath;
 	
 	
@@ -53,7 +54,7 @@ public class HelpNaviCheckTask extends AsyncTask implements DialogInterface.OnCl
 
 	    RadarLog.logWithCaller(3, "destinated AP existence check is OK!!!");
 	    
-	    HelpNaviSupportChecker checker = new HelpNaviSupportChecker();
+	    checker = new HelpNaviSupportChecker();
 	    String target = "http://" + this.targetDevice.getIpAddress() + this.urlPath;
 	    result = checker.checkConnection(target);
 	    
@@ -66,7 +67,9 @@ public class HelpNaviCheckTask extends AsyncTask implements DialogInterface.OnCl
 	    super.onPostExecute(result);
 	    
 	    if(listener!= null) {
-	        listener.onCheckResult(result, this.targetDevice, this.targetDevice.getDeviceServiceInstance());
+	        // targetDevice stays null when no device was given.
+	        listener.onCheckResult(result, this.targetDevice,
+	                this.targetDevice == null ? null : this.targetDevice.getDeviceServiceInstance());
 	    }
 	}
 
@@ -79,7 +82,7 @@ public class HelpNaviCheckTask extends AsyncTask implements DialogInterface.OnCl
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		HelpNaviSupportChecker checker = new HelpNaviSupportChecker();
+		// Stops the checker in use; it is null until the check has started.
 		try{
 			checker.forceStop();
 		}catch (NullPointerException e) {

@@ -46,9 +46,10 @@ public class HelpNaviSupportChecker {
 
             if (conn != null) {
                 conn.setRequestMethod("GET");
-                // Only the connect phase has a limit (5 * 1000 = 5000 ms), so a timeout while
-                // connecting ends in HTTP_CONNECTION_TIMEOUT.
+                // The connect and each read have a limit (5 * 1000 = 5000 ms); a timeout ends in
+                // HTTP_CONNECTION_TIMEOUT.
                 conn.setConnectTimeout(5 * 1000); // 5seconds(ms)
+                conn.setReadTimeout(5 * 1000);
 
                 if(cancelled){
                 	Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
@@ -65,13 +66,8 @@ public class HelpNaviSupportChecker {
                 	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK");
                 	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK content length = "+ conn.getContentLength());
                     InputStream in = conn.getInputStream();
-                    // Content-Encoding names a compression, not a charset; UTF-8 is used when the
-                    // header is absent.
-                    String encoding = conn.getContentEncoding();
-                    if(encoding == null){
-                        encoding = "UTF-8";
-                    }
-                    final InputStreamReader inReader = new InputStreamReader(in, encoding);
+                    // Content-Encoding names a compression, not a charset; the body is read as UTF-8.
+                    final InputStreamReader inReader = new InputStreamReader(in, "UTF-8");
                     final BufferedReader bufReader = new BufferedReader(inReader);
                     String line = null;
                     // Only the first line is read, so the marker must appear on it.
@@ -110,6 +106,12 @@ public class HelpNaviSupportChecker {
         catch (IOException e) {
         	Logger.logWithCaller(3, "HTTP connection check, IOException!!!");
             e.printStackTrace();
+        }
+        finally {
+            // Releases the connection on every path, the early returns included.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         
         Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");

@@ -287,8 +287,7 @@ public class HelperInfo implements Serializable
     
     /**
      * The registration flag is ORed, so it can turn true here but never false. All other copied
-     * fields are overwritten, including with null, while m_wanSettingsHikaritvPage keeps its
-     * current value.
+     * fields are overwritten, including with null.
      */
     public void updateHelperPropertiesByHelperInfo(HelperInfo helperInfo){
     	synchronized (this) {
@@ -307,6 +306,7 @@ public class HelperInfo implements Serializable
     			this.m_deviceStatusPage = helperInfo.getDeviceStatusPage();
     			this.m_wirelessSettingsChannelPage = helperInfo.getWirelessSettingsChannelPage();
     			this.m_wanConnectAutoPage = helperInfo.getWanConnectAutoPage();
+    			this.m_wanSettingsHikaritvPage = helperInfo.m_wanSettingsHikaritvPage;
     		}catch(NullPointerException e){
     			e.printStackTrace();
     		}

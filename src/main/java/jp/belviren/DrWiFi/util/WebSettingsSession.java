@@ -59,6 +59,7 @@ public class WebSettingsSession extends BaseWebSession {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            cancelTimer();
             if(loadStopped)return;
             Logger.logWithCaller(3,"[page] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
 
@@ -88,6 +89,7 @@ public class WebSettingsSession extends BaseWebSession {
         public void onPageStarted(WebView view, String url, Bitmap icon) {
             listener.onPageLoadStarted();
             if(!(url.replace("http://", "").split("/")[0].equals(expectedHost))){
+                cancelTimer();
                 stopLoading();
                 listener.onLoadFailed();
                 return;

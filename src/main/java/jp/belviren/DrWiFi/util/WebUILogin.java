@@ -71,16 +71,19 @@ public class WebUILogin extends BaseWebSession {
 
         }
 
+        // The page calls in on its own thread, so the login state is changed under LOCK.
         @JavascriptInterface
         public void startLogin() {
-            if(loadStopped)return;
-            if(loginPending) {
-                setLoginPending(false);
-                advancePhase();
-                if (phase.equals(LoginPhase.LOGIN_WITH_INPUTTED_ACCOUNT_FAILURE)) {
-                    callback.onLoginError("text_ERROR_invalid", "");
-                } else {
-                    fillCredentials();
+            synchronized(LOCK) {
+                if(loadStopped)return;
+                if(loginPending) {
+                    setLoginPending(false);
+                    advancePhase();
+                    if (phase.equals(LoginPhase.LOGIN_WITH_INPUTTED_ACCOUNT_FAILURE)) {
+                        callback.onLoginError("text_ERROR_invalid", "");
+                    } else {
+                        fillCredentials();
+                    }
                 }
             }
         }
@@ -111,12 +114,14 @@ public class WebUILogin extends BaseWebSession {
 
         @JavascriptInterface
         public void invokeSuccessView() {
-            if(loadStopped) {
-               return;
+            synchronized(LOCK) {
+                if(loadStopped) {
+                   return;
+                }
+                setLoginPending(false);
+                callback.onLoginSuccess((String) credentials.get("USER_NAME"), (String) credentials.get("PASSWORD"));
+                resetPhase();
             }
-            setLoginPending(false);
-            callback.onLoginSuccess((String) credentials.get("USER_NAME"), (String) credentials.get("PASSWORD"));
-            resetPhase();
         }
     }
 
@@ -252,11 +257,12 @@ public class WebUILogin extends BaseWebSession {
                         callback.onLoginSuccess((String) credentials.get("USER_NAME"), (String) credentials.get("PASSWORD"));
                         resetPhase();
                     } else if (method.indexOf("invoke_error_view") > -1) {
-                        String param = method.split("\\?")[1];
-                        String paramErrorType = param.split("&")[0];
-                        String paramMessage = param.split("&")[1];
-                        String errorType = paramErrorType.split("=")[1];
-                        String message = paramMessage.split("=")[1];
+                        // A missing part reads as empty; the message keeps any '=' or '&' it holds.
+                        String param = method.indexOf("?") > -1 ? method.split("\\?", 2)[1] : "";
+                        String paramErrorType = param.split("&", 2)[0];
+                        String paramMessage = param.indexOf("&") > -1 ? param.split("&", 2)[1] : "";
+                        String errorType = paramErrorType.indexOf("=") > -1 ? paramErrorType.split("=", 2)[1] : "";
+                        String message = paramMessage.indexOf("=") > -1 ? paramMessage.split("=", 2)[1] : "";
                         showError(errorType,message);
                     }
                     return true;

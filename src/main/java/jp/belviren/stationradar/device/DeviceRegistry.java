@@ -85,17 +85,16 @@ public class DeviceRegistry {
                 }
                 prevProductMacAddress = macAddress;
                 productParams.put(paramName, value) ;
-                
+            }
 
-                // The last group has no following MAC change to trigger it, so it is flushed after
-                // the final key.
-                if ( !it.hasNext() ) {
-                    DeviceInfo    loadedDeviceInfo = DeviceInfo.getSuitableClassInstanceForSerializedParamsMap(productParams) ;
-                    if ( loadedDeviceInfo != null ) {
-                        loadedDeviceInfo.m_isRegistered = true;
-                        devices.add(loadedDeviceInfo);
-                        RadarLog.logWithCaller(Log.DEBUG, "Added.");
-                    }
+            // The last group has no following MAC change to trigger it, so it is flushed after
+            // the loop, whatever keys were skipped after it.
+            if ( prevProductMacAddress != null ) {
+                DeviceInfo    loadedDeviceInfo = DeviceInfo.getSuitableClassInstanceForSerializedParamsMap(productParams) ;
+                if ( loadedDeviceInfo != null ) {
+                    loadedDeviceInfo.m_isRegistered = true;
+                    devices.add(loadedDeviceInfo);
+                    RadarLog.logWithCaller(Log.DEBUG, "Added.");
                 }
             }
             return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import jp.belviren.DrWiFi.device.HelperInfoStore;
 import jp.belviren.DrWiFi.util.BaseWebSession;
 import jp.belviren.DrWiFi.util.WebUILogin;
 import jp.belviren.DrWiFi.util.WebUILogin.LoginPhase;
+import jp.belviren.DrWiFi.widget.ProgressDialogListener;
 import jp.belviren.stationradar.device.DeviceInfo;
 import standin.RouterStandIn;
 
@@ -256,6 +258,7 @@ public class AutoLoginTest {
 		assertEquals(LoginPhase.LOGIN_WITH_PREV_ACCOUNT, login.getPhase());
 
 		ProgressDialog progress = (ProgressDialog) dialog(ProgressDialogFragment.TAG).getDialog();
+		assertEquals(activity.getString(R.string.login__progress_title), shadowOf(progress).getTitle());
 		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(LoginPhase.PHASE_START, login.getPhase());
@@ -263,6 +266,51 @@ public class AutoLoginTest {
 		// The stopped page reports nothing more.
 		page().invokeSuccessView();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSecondProgressShowsItsOwnTextsAndItsCancelReachesItsListener() throws Exception {
+		open(ProvideWiFiActivity.class);
+		FragmentManager fragments = activity.getFragmentManager();
+		ProgressDialogFragment.newInstance("First", "one", Boolean.TRUE, new Cancel()).show(fragments, "first");
+		fragments.executePendingTransactions();
+		Cancel second = new Cancel();
+		ProgressDialogFragment secondFragment = ProgressDialogFragment.newInstance("Second", "two", Boolean.TRUE, second);
+		secondFragment.show(fragments, "second");
+		fragments.executePendingTransactions();
+
+		ProgressDialog progress = (ProgressDialog) secondFragment.getDialog();
+		assertEquals("Second", shadowOf(progress).getTitle());
+		assertEquals("two", shadowOf(progress).getMessage());
+		progress.cancel();
+		idle();
+		assertTrue(second.cancelled);
+	}
+
+	private static class Cancel implements ProgressDialogListener {
+		boolean cancelled;
+
+		@Override
+		public void onCancelled() {
+			cancelled = true;
+		}
+	}
+
+	@Test
+	public void anErrorCommandWithoutItsPartsOrWithAnEqualsSignInItsMessageIsShown() throws Exception {
+		helperAlreadyFetched();
+		open(ProvideWiFiActivity.class);
+		press("button.press://open_settings_page");
+		loginFormShown();
+		WebViewClient router = shadowOf(loginView).getWebViewClient();
+		assertTrue(router.shouldOverrideUrlLoading(loginView, "helpnavi.login://invoke_error_view"));
+		idle();
+		assertEquals("", dialog(MessageDialogFragment.TAG).getArguments().getString("message"));
+
+		assertTrue(router.shouldOverrideUrlLoading(loginView,
+				"helpnavi.login://invoke_error_view?errorType=text_ERROR_locked&message=Wait%201%20min%20&%20retry,%20a=b"));
+		idle();
+		assertEquals("Wait 1 min & retry, a=b", dialog(MessageDialogFragment.TAG).getArguments().getString("message"));
 	}
 
 	@Test

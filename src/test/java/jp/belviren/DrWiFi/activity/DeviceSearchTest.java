@@ -23,11 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.discovery.AirStationScanner;
+import app.discovery.DiscoveryPacket;
 import jp.belviren.DrWiFi.R;
+import jp.belviren.DrWiFi.activity.troubleshooting.DeviceNotFoundActivity;
 import jp.belviren.stationradar.device.DeviceInfo;
+import jp.belviren.stationradar.device.DeviceRegistry;
+import jp.belviren.stationradar.device.airstation.AirStationInfo;
 import standin.DrWiFiLauncher;
 import standin.RouterStandIn;
 
@@ -82,6 +88,41 @@ public class DeviceSearchTest {
 	}
 
 	@Test
+	public void twoSavedRoutersSharingAnAddressLeaveAnotherRouterUsable() throws Exception {
+		List<DeviceInfo> saved = new DeviceRegistry(RuntimeEnvironment.getApplication()).getDevices();
+		for (String mac : new String[] { "02:00:00:00:00:0A", "02:00:00:00:00:0B" }) {
+			AirStationInfo router = new AirStationInfo(DiscoveryPacket.fromBytes(new RouterStandIn("--ip", "127.0.0.5", "--mac", mac).reply()));
+			router.setRegistered(true);
+			saved.add(router);
+		}
+		try (RouterStandIn router = new RouterStandIn("--ip", "127.0.0.2").start()) {
+			CheckDevicesInNetworkActivity activity = search();
+
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(CheckInternetActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals("127.0.0.2", ((DeviceInfo) next.getSerializableExtra("data")).getIpAddress());
+		} finally {
+			saved.clear();
+		}
+	}
+
+	@Test
+	public void theScannerListsEachRouterOnceLetsSearchesTakeTurnsAndSearchesAgainAfterAStop() throws Exception {
+		try (RouterStandIn router = new RouterStandIn("--ip", "127.0.0.2").start()) {
+			AirStationScanner scanner = new AirStationScanner();
+			List[] found = new List[1];
+			Thread other = new Thread(() -> found[0] = scanner.searchWithRetries(null, RuntimeEnvironment.getApplication(), null, 1));
+			other.start();
+			assertEquals(1, scanner.searchWithRetries(null, RuntimeEnvironment.getApplication(), null, 2).size());
+			other.join();
+			assertEquals(1, found[0].size());
+
+			scanner.stopSearch();
+			assertEquals(1, scanner.searchWithRetries(null, RuntimeEnvironment.getApplication(), null, 1).size());
+		}
+	}
+
+	@Test
 	public void severalHelperRoutersWaitForATap() throws Exception {
 		try (RouterStandIn first = new RouterStandIn("--ip", "127.0.0.2", "--mac", "02:00:00:00:00:02").start();
 				RouterStandIn second = new RouterStandIn("--ip", "127.0.0.3", "--mac", "02:00:00:00:00:03").start();
@@ -118,5 +159,11 @@ public class DeviceSearchTest {
 		assertEquals(activity.getString(R.string.STRING_DEVICE_NOT_FOUND), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.TEXT_RETRY), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 		assertFalse(activity.isFinishing());
+
+		// Started without extras, as the launcher starts a screen: the child is still one deeper.
+		activity.findViewById(R.id.deviceFoundInternet_DevicesNotFound_button).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DeviceNotFoundActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("stackedActivityNum", 0));
 	}
 }

@@ -74,6 +74,12 @@ public class ScreenStackTest {
     }
 
     @Test
+    public void aScreenStartedWithoutExtrasAsByTheLauncherOpensItsChildOneDeeper() {
+        DeviceNotFoundActivity parent = Robolectric.buildActivity(DeviceNotFoundActivity.class).setup().get();
+        assertEquals(1, openHowto(parent).getIntExtra("stackedActivityNum", 0));
+    }
+
+    @Test
     public void afterRequestExitResultOneClosesTheRoot() {
         DeviceNotFoundActivity parent = root().get();
         Intent childIntent = openHowto(parent);

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.helper.HelperUrls;
 import dialogs.MessageDialogFragment;
 import jp.belviren.DrWiFi.R;
+import jp.belviren.DrWiFi.util.WebSettingsSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -81,7 +82,10 @@ public class WebViewActivityTest {
 	}
 
 	@Test
-	public void loadsThePageNamedByPageNameAndShowsEachRouterPageWhenItFinishes() {
+	public void loadsThePageNamedByPageNameAndShowsEachRouterPageWhenItFinishes() throws Exception {
+		Field pageLoader = WebViewActivity.class.getDeclaredField("pageLoader");
+		pageLoader.setAccessible(true);
+		WebSettingsSession session = (WebSettingsSession) pageLoader.get(activity);
 		assertEquals("http://127.0.0.1/wireless_channel.html", shadowOf(webView).getLastLoadedUrl());
 		assertFalse(pageShown());
 
@@ -91,6 +95,11 @@ public class WebViewActivityTest {
 			client.onPageFinished(webView, "http://127.0.0.1" + PAGES[i]);
 			assertTrue(PAGES[i], pageShown());
 		}
+
+		// A page the helper does not list is loaded too: its timeout no longer runs.
+		client.onPageStarted(webView, "http://127.0.0.1/other.html", null);
+		client.onPageFinished(webView, "http://127.0.0.1/other.html");
+		assertFalse(session.isTimerRunning());
 	}
 
 	@Test

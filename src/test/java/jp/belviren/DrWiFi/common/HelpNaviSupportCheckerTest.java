@@ -1,6 +1,11 @@
 package jp.belviren.DrWiFi.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.belviren.DrWiFi.common.HelpNaviSupportChecker.Result;
+import jp.belviren.stationradar.device.DeviceInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpNaviSupportCheckerTest {
@@ -43,5 +49,18 @@ public class HelpNaviSupportCheckerTest {
 			server.stop(0);
 		}
 		assertEquals(Result.HTTP_CONNECTION_FAILURE, new HelpNaviSupportChecker().checkConnection(base + "/helper.html"));
+	}
+
+	@Test
+	public void aCheckTaskGivenNoDeviceReportsAFailureForNone() throws Exception {
+		Object[] reported = { null, "not called" };
+		HelpNaviCheckTask task = new HelpNaviCheckTask((result, device, service) -> {
+			reported[0] = result;
+			reported[1] = device;
+		}, "/helper.html");
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DeviceInfo[0]).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Result.HTTP_CONNECTION_FAILURE, reported[0]);
+		assertNull(reported[1]);
 	}
 }

@@ -80,6 +80,11 @@ public class SavedRoutersAndAccountsTest {
         assertEquals("Office", loaded.getName());
         assertEquals(saved.getOperationMode(), ((AirStationInfo) loaded).getOperationMode());
 
+        // A key of another kind that sorts after the router's keys leaves the router loaded.
+        context.getSharedPreferences("PRODUCT_MAINTAIN", Context.MODE_PRIVATE).edit().putString("PRODUCT_VERSION", "2").commit();
+        dropInMemoryLists();
+        assertEquals(1, new DeviceRegistry(context).getDevices().size());
+
         List<HelperInfo> helpers = new HelperInfoStore(context).getHelpers();
         assertEquals(1, helpers.size());
         HelperInfo helper = helpers.get(0);
