@@ -1,12 +1,12 @@
 package contextcompat;
 
-import util.ValueListener;
+import androidx.core.util.Consumer;
 
 /**
- * Registers and unregisters a ValueListener used as a callback.
+ * Registers and unregisters a Consumer used as a callback.
  */
 public interface CallbackRegistrar {
-    void addCallback(ValueListener callback);
+    void addCallback(Consumer callback);
 
-    void removeCallback(ValueListener callback);
+    void removeCallback(Consumer callback);
 }

@@ -6,9 +6,9 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import java.io.File;
+import androidx.core.content.res.ResourcesCompat;
 
-import res.ResourcesHelper;
+import java.io.File;
 
 /**
  * Static helpers that call the Context APIs directly, with no version checks.
@@ -22,7 +22,7 @@ public abstract class ContextCompatHelper {
 
     public static ColorStateList getColorStateList(Context context, int id) {
         // Resolved against the context's theme, so themed color attributes apply.
-        return ResourcesHelper.getColorStateList(context.getResources(), id, context.getTheme());
+        return ResourcesCompat.getColorStateList(context.getResources(), id, context.getTheme());
     }
 
     public static Drawable getDrawable(Context context, int id) {

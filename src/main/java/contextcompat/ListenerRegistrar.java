@@ -1,12 +1,12 @@
 package contextcompat;
 
-import util.ValueListener;
+import androidx.core.util.Consumer;
 
 /**
- * Registers and unregisters a ValueListener for value updates.
+ * Registers and unregisters a Consumer for value updates.
  */
 public interface ListenerRegistrar {
-    void addListener(ValueListener listener);
+    void addListener(Consumer listener);
 
-    void removeListener(ValueListener listener);
+    void removeListener(Consumer listener);
 }

@@ -2,8 +2,9 @@ package contextcompat;
 
 import android.content.Context;
 
+import androidx.core.util.ObjectsCompat;
+
 import appops.AppOpsHelper;
-import util.ObjectsHelper;
 
 /**
  * Results follow PermissionChecker: 0 granted, -1 denied, -2 denied by app op.
@@ -32,7 +33,7 @@ public abstract class PermissionCheckCompat {
         int myUid = android.os.Process.myUid();
         String myPackageName = context.getPackageName();
         // The own app is checked directly, any other caller through a proxy op
-        if ((myUid == uid && ObjectsHelper.areEqual(myPackageName, packageName)
+        if ((myUid == uid && ObjectsCompat.equals(myPackageName, packageName)
                 ? AppOpsHelper.checkOpForUid(context, uid, permissionToOp, packageName)
                 : AppOpsHelper.noteProxyOp(context, permissionToOp, packageName)) != 0) {
             return -2;

@@ -1,12 +1,13 @@
 package insetscompat;
 
-import graphics.InsetValues;
 import viewcompat.ViewHelper;
 import viewcompat.WindowInsetsWrapper;
 
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.graphics.Insets;
 
 /**
  * Applies system bar and cutout insets to a view as margins or padding, on API 35 and above only.
@@ -31,7 +32,7 @@ public abstract class InsetsApplier {
                 return;
             }
 
-            final InsetValues insetValue = insets.getInsets(WindowInsetsWrapper.InsetType.systemBars() | WindowInsetsWrapper.InsetType.displayCutout());
+            final Insets insetValue = insets.getInsets(WindowInsetsWrapper.InsetType.systemBars() | WindowInsetsWrapper.InsetType.displayCutout());
             final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view1.getLayoutParams();
 
             if ((insetTypes & LEFT) != 0) {
@@ -67,7 +68,7 @@ public abstract class InsetsApplier {
         }
 
         applyInsets(view, adjustHeight, (view1, insets, padding, size, margins) -> {
-            final InsetValues insetValue = insets.getInsets(WindowInsetsWrapper.InsetType.systemBars() | WindowInsetsWrapper.InsetType.displayCutout());
+            final Insets insetValue = insets.getInsets(WindowInsetsWrapper.InsetType.systemBars() | WindowInsetsWrapper.InsetType.displayCutout());
             int left = 0, top = 0, right = 0, bottom = 0;
 
             if ((insetTypes & LEFT) != 0) {

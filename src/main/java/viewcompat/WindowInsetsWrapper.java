@@ -5,8 +5,6 @@ import android.view.WindowInsets;
 import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 
-import graphics.InsetValues;
-
 /**
  * WindowInsetsCompat with the per-type lookup of the platform WindowInsets (API 30 and above).
  */
@@ -16,8 +14,8 @@ public class WindowInsetsWrapper extends WindowInsetsCompat {
         super(insets);
     }
 
-    public InsetValues getInsets(int typeMask) {
-        return new InsetValues(Insets.toCompatInsets(toWindowInsets().getInsets(typeMask)));
+    public Insets getInsets(int typeMask) {
+        return Insets.toCompatInsets(toWindowInsets().getInsets(typeMask));
     }
 
     /**

@@ -1,9 +1,0 @@
-package util;
-
-import androidx.core.util.Consumer;
-
-/**
- * Receives values through Consumer.accept.
- */
-public interface ValueListener<T> extends Consumer<T> {
-}
