@@ -22,7 +22,7 @@ public abstract class InsetsApplier {
 
     public static void applyMargins(final View view, final int insetTypes) {
         // Below API 35 the view keeps its layout unchanged.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
 
@@ -55,7 +55,7 @@ public abstract class InsetsApplier {
     }
 
     public static void applyPadding(final View view, final int insetTypes) {
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
 
@@ -63,7 +63,7 @@ public abstract class InsetsApplier {
     }
 
     public static void applyPaddingAndHeight(final View view, final int insetTypes, final boolean adjustHeight) {
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
 

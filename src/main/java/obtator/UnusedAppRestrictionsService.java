@@ -32,17 +32,16 @@ public interface UnusedAppRestrictionsService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            // Codes 1..0xFFFFFF are the user call range; only those carry an interface token to
-            // check.
-            if(code >= 1 && code <= 16777215) {
+            // Only codes in the user call range carry an interface token to check.
+            if(code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            // IBinder.INTERFACE_TRANSACTION
-            if(code == 1598968902) {
+            if(code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
-            }else if(code == 1) {
-                // Code 1 is the only call; the remote side passes the callback as a strong binder.
+            }else if(code == IBinder.FIRST_CALL_TRANSACTION) {
+                // setCallback is the only call; the remote side passes the callback as a strong
+                // binder.
                 setCallback(UnusedAppRestrictionsBackportCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
             }else {

@@ -70,7 +70,7 @@ public class HelperFetchTask extends AsyncTask<Void, Void, Void> {
 			connection.connect();
 			final int statusCode = connection.getResponseCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 
 				StringBuffer response = new StringBuffer();
 

@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,7 +50,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 
 		@Override
 		protected void onPreExecute() {
-			Logger.logWithCaller(3, "start onPreExecute in MainActivity");
+			Logger.logWithCaller(Log.DEBUG, "start onPreExecute in MainActivity");
 			// The refresh item stays disabled until the result handlers set menuEnabled back to
 			// true. onPrepareOptionsMenu applies this when the menu is invalidated.
 			CheckDevicesInNetworkActivity.this.menuEnabled = false;
@@ -69,7 +71,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 		}
 
 		protected Void searchDevices(Void... arg0) {
-			Logger.logWithCaller(3, "start doInBackground in MainActivity");
+			Logger.logWithCaller(Log.DEBUG, "start doInBackground in MainActivity");
 			if (!this.isCancelled()) {
 				this.searcher.search(null, this.context, this);
 			}
@@ -218,7 +220,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 		 */
 		protected void addFoundDevices(DeviceInfo... infos) {
 			for (DeviceInfo info : infos) {
-				Logger.logWithCaller(3, "[" + info.getName() + "]");
+				Logger.logWithCaller(Log.DEBUG, "[" + info.getName() + "]");
 				if (info.isFound() && !this.isCancelled()
 						&& (info.getIsSupportSmartphoneWebUI())) {
 					// 登録済みデバイスの場合はHelperページ可否情報を更新しない
@@ -247,7 +249,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 
 		@Override
 		public void onDeviceUpdated(DeviceService device, DeviceInfo deviceInfo) {
-			Logger.logWithCaller(3, "start onFoundDevice in MainActivity");
+			Logger.logWithCaller(Log.DEBUG, "start onFoundDevice in MainActivity");
 			if (!this.isCancelled()) {
 				this.publishProgress(deviceInfo);
 			}
@@ -406,7 +408,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 
 		}
 
-		Logger.logWithCaller(3, "onClick!!!");
+		Logger.logWithCaller(Log.DEBUG, "onClick!!!");
 
 		// Any view other than the not-found button cancels the scan first. Only a device that is
 		// found and supports both smartphone web UI and helper opens CheckInternetActivity;
@@ -433,7 +435,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 		super.onCreate(savedInstanceState);
 		setupToolbar(R.layout.base_activity_ex, R.string.TEXT_APP_NAME, ActionBarMode.NO_ICON);
 		// Android 15（API 35）以降の Edge-to-edge 対応インセット処理
-		if (android.os.Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			View main = findViewById(R.id.observed_ll);
 			InsetsApplier.applyPadding(main,
 				5);
@@ -489,7 +491,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 	public boolean onOptionsItemSelected(MenuItem pMenuItem) {
 		Object[] args = { Integer.valueOf(pMenuItem.getItemId()) };
 
-		Logger.logWithCaller(3, String.format("%d", args));
+		Logger.logWithCaller(Log.DEBUG, String.format("%d", args));
 		switch (pMenuItem.getItemId()) {
 			case R.id.menu_refresh:
 				startSearch();
@@ -515,7 +517,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu pMenu){
-		Logger.logWithCaller(3, "onPrepareOptionsMenu >>");
+		Logger.logWithCaller(Log.DEBUG, "onPrepareOptionsMenu >>");
 		MenuItem item2 = pMenu.findItem(R.id.menu_refresh);
 		LayoutInflater inflater = getLayoutInflater();
 		// While a search runs, the refresh item shows a progress view and cannot be pressed.
@@ -523,7 +525,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 
 		item2.setActionView(progressView);
 		item2.setEnabled(this.menuEnabled);
-		Logger.logWithCaller(3, "onPrepareOptionsMenu <<");
+		Logger.logWithCaller(Log.DEBUG, "onPrepareOptionsMenu <<");
 		return super.onPrepareOptionsMenu(pMenu);
 	}
 
@@ -558,9 +560,9 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 		this.refreshDeviceList();
 
 		if (this.validateWifiConnection()) {
-			Logger.logWithCaller(3, "finish validate in MainActivity");
+			Logger.logWithCaller(Log.DEBUG, "finish validate in MainActivity");
 			this.searchTask = new DeviceSearchTask(this);
-			Logger.logWithCaller(3,"execute m_apSearchTask in MainActivity");
+			Logger.logWithCaller(Log.DEBUG, "execute m_apSearchTask in MainActivity");
 
 			// The thread pool lets this scan run alongside the HelpNaviCheckTask instances it
 			// starts, instead of queueing behind them.
@@ -582,7 +584,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 			}, getString(R.string.TEXT_CLOSE));
 			return false;
 		}
-		Logger.logWithCaller(3, "check Wi-Fi connection in MainActivity");
+		Logger.logWithCaller(Log.DEBUG, "check Wi-Fi connection in MainActivity");
 		// Any Wi-Fi state other than 1 or 2 lets the search start; those two show the settings
 		// prompt instead.
 		if (this.getWifiConnectionState(this) != 2 && this.getWifiConnectionState(this) != 1) {
@@ -658,7 +660,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 			}
 			if (info.isRegistered()) {
 				if (registeredHeaderIndex == -1) {
-					Logger.logWithCaller(3, "HEADER_REGISTERED_DEVICES");
+					Logger.logWithCaller(Log.DEBUG, "HEADER_REGISTERED_DEVICES");
 					View headerView = View.inflate(this,R.layout.header_textview, null);
 					TextView titleTextView = (TextView) headerView.findViewById(R.id.header_textview);
 					titleTextView.setText(getString(R.string.TEXT_REGISTERED_DEVICES));
@@ -669,7 +671,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 				}
 			} else {
 				if (unregisteredHeaderIndex == -1) {
-					Logger.logWithCaller(3, "HEADER_UNREGISTERED_DEVICES");
+					Logger.logWithCaller(Log.DEBUG, "HEADER_UNREGISTERED_DEVICES");
 					View headerView = View.inflate(this,R.layout.header_textview,null);
 					TextView titleTextView = (TextView) headerView.findViewById(R.id.header_textview);
 					titleTextView.setText(getString(R.string.TEXT_FOUND_DEVICES));
@@ -759,8 +761,8 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 		// Only a successful HTTP check marks the device as helper-capable.
 		if (result == HelpNaviSupportChecker.Result.HTTP_CONNECTION_SUCCESS) {
 			if (device != null) {
-				Logger.logWithCaller(3, "HTTP Connection is OK!! []");
-				Logger.logWithCaller(3, "[" + device.getName() + "]");
+				Logger.logWithCaller(Log.DEBUG, "HTTP Connection is OK!! []");
+				Logger.logWithCaller(Log.DEBUG, "[" + device.getName() + "]");
 				device.setIsSupportHelper(true);
 				deviceManager.addOrUpdateDevice(device);
 

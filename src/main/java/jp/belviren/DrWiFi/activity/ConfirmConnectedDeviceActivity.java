@@ -23,7 +23,7 @@ public class ConfirmConnectedDeviceActivity extends BaseActivity {
         setupToolbar(R.layout.a_confirm_connected_device, R.string.confirm_device_list, ActionBarMode.BACK_ICON);
 
         // APIレベル35以上はedge to edge対応
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             InsetsApplier.applyPadding(findViewById(R.id.device_list_scroll), InsetsApplier.Defaults.getDefaultInsetTypes());
         }
 

@@ -247,7 +247,7 @@ public class WebViewActivity extends BaseActivity {
         setupToolbar(R.layout.a_web, titleResourceId, BaseActivity.ActionBarMode.BACK_ICON);
 
         // APIレベル35以上はedge to edge対応
-        if (Build.VERSION.SDK_INT >= 35)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
             // On API 35 and above, default inset padding is applied to the splash view.
             InsetsApplier.applyPadding(findViewById(R.id.webview_splash), InsetsApplier.Defaults.getDefaultInsetTypes());

@@ -138,7 +138,7 @@ public class WhatIsTheIssueActivity extends BaseAutoLoginActivity {
         setupToolbar(R.layout.a_what_is_the_issue, R.string.trouble, BaseActivity.ActionBarMode.BACK_ICON);
 
         // APIレベル35以上はedge to edge対応
-        if (Build.VERSION.SDK_INT >= 35)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
             // On API 35 and above, default inset padding is applied to the list.
             InsetsApplier.applyPadding(findViewById(R.id.list_view), InsetsApplier.Defaults.getDefaultInsetTypes());

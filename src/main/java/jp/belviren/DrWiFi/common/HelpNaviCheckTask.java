@@ -3,6 +3,7 @@ package jp.belviren.DrWiFi.common;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.util.EventListener;
 
@@ -52,13 +53,13 @@ public class HelpNaviCheckTask extends AsyncTask implements DialogInterface.OnCl
 	    	return result;
 	    }
 
-	    RadarLog.logWithCaller(3, "destinated AP existence check is OK!!!");
+	    RadarLog.logWithCaller(Log.DEBUG, "destinated AP existence check is OK!!!");
 	    
 	    checker = new HelpNaviSupportChecker();
 	    String target = "http://" + this.targetDevice.getIpAddress() + this.urlPath;
 	    result = checker.checkConnection(target);
 	    
-	    RadarLog.logWithCaller(3, "start HTTP check!!!");
+	    RadarLog.logWithCaller(Log.DEBUG, "start HTTP check!!!");
 	    
 	    return result;
 	}

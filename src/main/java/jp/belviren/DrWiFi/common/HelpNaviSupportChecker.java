@@ -1,5 +1,7 @@
 package jp.belviren.DrWiFi.common;
 
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,13 +31,13 @@ public class HelpNaviSupportChecker {
 	private Boolean cancelled = false;
     
 	public void forceStop(){
-		Logger.logWithCaller(3, "force stop...");
+		Logger.logWithCaller(Log.DEBUG, "force stop...");
 		cancelled = true;
 	}
 	
 	public Result checkConnection(String urlStr)
     {
-    	Logger.logWithCaller(3, "!!!start doGet"); // for debug
+    	Logger.logWithCaller(Log.DEBUG, "!!!start doGet"); // for debug
         
     	Result res = Result.HTTP_CONNECTION_FAILURE;
     	
@@ -52,19 +54,19 @@ public class HelpNaviSupportChecker {
                 conn.setReadTimeout(5 * 1000);
 
                 if(cancelled){
-                	Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
+                	Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_FAILURE");
                 	return res;
                 }
 
                 conn.connect();
-                Logger.logWithCaller(3, "response = "+ conn.getResponseCode());
+                Logger.logWithCaller(Log.DEBUG, "response = "+ conn.getResponseCode());
                 // Integer division groups statuses by class: 200 and 204 give 2, 404 gives 4, 503
                 // gives 5. A -1 from an invalid response gives 0 and goes to default.
                 switch (conn.getResponseCode() / 100) {				// (/100)を使うことで、HTTPステータスコードを推測
                 case 2:
                     // Success
-                	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK");
-                	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK content length = "+ conn.getContentLength());
+                	Logger.logWithCaller(Log.DEBUG, "HTTP_STATUS_CODE_OK");
+                	Logger.logWithCaller(Log.DEBUG, "HTTP_STATUS_CODE_OK content length = "+ conn.getContentLength());
                     InputStream in = conn.getInputStream();
                     // Content-Encoding names a compression, not a charset; the body is read as UTF-8.
                     final InputStreamReader inReader = new InputStreamReader(in, "UTF-8");
@@ -72,7 +74,7 @@ public class HelpNaviSupportChecker {
                     String line = null;
                     // Only the first line is read, so the marker must appear on it.
                     line = bufReader.readLine(); // only 1-line.
-                	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK line = "+ line);
+                	Logger.logWithCaller(Log.DEBUG, "HTTP_STATUS_CODE_OK line = "+ line);
                     bufReader.close();
                     inReader.close();
                     in.close();
@@ -83,28 +85,28 @@ public class HelpNaviSupportChecker {
                     		(line.indexOf("HELPER_VERSION") >= 0) :
                         	isOK;
                     if(isOK){
-                        Logger.logWithCaller(3, "HTTP_CONNECTION_SUCCESS");
+                        Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_SUCCESS");
                         return Result.HTTP_CONNECTION_SUCCESS;
                     }else{
-                    	Logger.logWithCaller(3, "HTTP_STATUS_CODE_OK : no header");
+                    	Logger.logWithCaller(Log.DEBUG, "HTTP_STATUS_CODE_OK : no header");
                     	return Result.HTTP_CONNECTION_FAILURE;
                     }
                 case 4:
                 case 5:
-                	Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
+                	Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_FAILURE");
                     return Result.HTTP_CONNECTION_FAILURE;
                 default:
-                	Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
+                	Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_FAILURE");
                     return Result.HTTP_CONNECTION_FAILURE;
                 }
             }
         }
         catch (java.net.SocketTimeoutException e){
-        	Logger.logWithCaller(3, "HTTP_CONNECTION_TIMEOUT");
+        	Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_TIMEOUT");
         	return Result.HTTP_CONNECTION_TIMEOUT;
         }
         catch (IOException e) {
-        	Logger.logWithCaller(3, "HTTP connection check, IOException!!!");
+        	Logger.logWithCaller(Log.DEBUG, "HTTP connection check, IOException!!!");
             e.printStackTrace();
         }
         finally {
@@ -114,7 +116,7 @@ public class HelpNaviSupportChecker {
             }
         }
         
-        Logger.logWithCaller(3, "HTTP_CONNECTION_FAILURE");
+        Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_FAILURE");
         // Reached on any other IOException or a null connection; reports FAILURE.
         return res;
     }

@@ -3,6 +3,7 @@ package jp.belviren.DrWiFi.util;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -105,9 +106,9 @@ public abstract class BaseWebSession {
         timeoutTask = new TimerTask() {
             @Override
             public void run() {
-                Logger.logWithCaller(3,"[base] Called TimerTask");
+                Logger.logWithCaller(Log.DEBUG, "[base] Called TimerTask");
                 synchronized(LOCK) {
-                    Logger.logWithCaller(3,"[base] TimerTask is Running");
+                    Logger.logWithCaller(Log.DEBUG, "[base] TimerTask is Running");
 
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override

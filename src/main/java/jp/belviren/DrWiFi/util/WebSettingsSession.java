@@ -2,6 +2,7 @@ package jp.belviren.DrWiFi.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +24,7 @@ public class WebSettingsSession extends BaseWebSession {
 
     @Override
     protected void onTimeout() {
-        Logger.logWithCaller(3,"[page] timeout: "+((Long)(System.currentTimeMillis()-startTime)).toString());
+        Logger.logWithCaller(Log.DEBUG, "[page] timeout: "+((Long)(System.currentTimeMillis()-startTime)).toString());
         listener.onLoadFailed();
     }
 
@@ -39,17 +40,17 @@ public class WebSettingsSession extends BaseWebSession {
 
             @Override
             public void onReceiveValue(String s) {
-                Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue >>");
-                Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue s = " + s);
+                Logger.logWithCaller(Log.DEBUG, "checkSettingsCompletePage::onReceiveValue >>");
+                Logger.logWithCaller(Log.DEBUG, "checkSettingsCompletePage::onReceiveValue s = " + s);
                 if(s.equals("\"complete\"")) {
-                    Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue call afterCompleteSettings");
+                    Logger.logWithCaller(Log.DEBUG, "checkSettingsCompletePage::onReceiveValue call afterCompleteSettings");
                     listener.afterCompleteSettings();
                 }
                 else {
-                    Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue call afterLoadOtherPage");
+                    Logger.logWithCaller(Log.DEBUG, "checkSettingsCompletePage::onReceiveValue call afterLoadOtherPage");
                     listener.afterLoadOtherPage();
                 }
-                Logger.logWithCaller(3,"checkSettingsCompletePage::onReceiveValue <<");
+                Logger.logWithCaller(Log.DEBUG, "checkSettingsCompletePage::onReceiveValue <<");
             }
         });
     }
@@ -61,7 +62,7 @@ public class WebSettingsSession extends BaseWebSession {
             super.onPageFinished(view, url);
             cancelTimer();
             if(loadStopped)return;
-            Logger.logWithCaller(3,"[page] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
+            Logger.logWithCaller(Log.DEBUG, "[page] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
 
             String path = extractPath(url);
             if (path.equals(pageConfig.urls.get("DEVICE_HOME_PAGE"))) {
@@ -97,19 +98,19 @@ public class WebSettingsSession extends BaseWebSession {
             if(isTimerRunning()){
                 long current=System.currentTimeMillis();
                 long past=startTime;
-                Logger.logWithCaller(3,"[login] timer cancel(onPageStarted)");
+                Logger.logWithCaller(Log.DEBUG, "[login] timer cancel(onPageStarted)");
                 cancelTimer();
             }
             startTime=System.currentTimeMillis();
-            Logger.logWithCaller(3,"[page] timer start");
-            Logger.logWithCaller(3,"[page] started: "+ url);
+            Logger.logWithCaller(Log.DEBUG, "[page] timer start");
+            Logger.logWithCaller(Log.DEBUG, "[page] started: "+ url);
             startTimer();
         }
 
         @Override
         public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
-            Logger.logWithCaller(3,"[page] timer cancel(onReceivedError)");
-            Logger.logWithCaller(3, "[page] stop loading(onReceivedError)");
+            Logger.logWithCaller(Log.DEBUG, "[page] timer cancel(onReceivedError)");
+            Logger.logWithCaller(Log.DEBUG, "[page] stop loading(onReceivedError)");
 
             cancelTimer();
             stopLoading();

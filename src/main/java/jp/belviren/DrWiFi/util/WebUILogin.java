@@ -3,6 +3,7 @@ package jp.belviren.DrWiFi.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -145,11 +146,11 @@ public class WebUILogin extends BaseWebSession {
                     callback.onLoginError("text_ERROR_timeout",context.getString(R.string.text_ERROR_timeout));
                     return;
                 }
-                Logger.logWithCaller(3,"[login] timer cancel(onPageStarted)");
+                Logger.logWithCaller(Log.DEBUG, "[login] timer cancel(onPageStarted)");
                 cancelTimer();
                 startTime=System.currentTimeMillis();
-                Logger.logWithCaller(3,"[login] timer start");
-                Logger.logWithCaller(3,"[login] started: "+ url);
+                Logger.logWithCaller(Log.DEBUG, "[login] timer start");
+                Logger.logWithCaller(Log.DEBUG, "[login] started: "+ url);
                 startTimer();
             }
         }
@@ -157,8 +158,8 @@ public class WebUILogin extends BaseWebSession {
         @Override
         public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
             synchronized(LOCK) {
-                Logger.logWithCaller(3,"[login] timer cancel(onReceivedError)");
-                Logger.logWithCaller(3, "[login] stop loading(onReceivedError)");
+                Logger.logWithCaller(Log.DEBUG, "[login] timer cancel(onReceivedError)");
+                Logger.logWithCaller(Log.DEBUG, "[login] stop loading(onReceivedError)");
 
                 cancelTimer();
                 stopLoading();
@@ -173,7 +174,7 @@ public class WebUILogin extends BaseWebSession {
                 if(loadStopped) {
                     return;
                 }
-                Logger.logWithCaller(3,"[login] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
+                Logger.logWithCaller(Log.DEBUG, "[login] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
                 String path = extractPath(url);
                 if (path.equals(pageConfig2.urls.get("DEVICE_HOME_PAGE"))) {
                     checkLoginPage();
@@ -337,7 +338,7 @@ public class WebUILogin extends BaseWebSession {
 
     @Override
     protected void onTimeout() {
-        Logger.logWithCaller(3,"[login] timeout: "+((Long)(System.currentTimeMillis()-startTime)).toString());
+        Logger.logWithCaller(Log.DEBUG, "[login] timeout: "+((Long)(System.currentTimeMillis()-startTime)).toString());
         callback.onLoginError("text_ERROR_timeout", context.getString(R.string.text_ERROR_timeout));
     }
 
