@@ -12,7 +12,7 @@ import java.util.HashMap;
 import app.helper.HelperFetchTask;
 import app.helper.HelperUrls;
 import app.helper.Logger;
-import app.helper.Settings2;
+import app.helper.LoginSettings;
 import callback.HelperCallback;
 import events.LoginCallback;
 import dialogs.LoginDialogFragment;
@@ -33,7 +33,7 @@ import jp.belviren.stationradar.device.DeviceInfo;
 public class BaseAutoLoginActivity extends BaseActivity {
 
 	private HelperUrls helperUrls = HelperUrls.getInstance();
-    private Settings2 settings = Settings2.getInstance();
+    private LoginSettings settings = LoginSettings.getInstance();
 
     private SigninDialogListener signinListener;
     protected static LoginDialogFragment loginDialogFragment;

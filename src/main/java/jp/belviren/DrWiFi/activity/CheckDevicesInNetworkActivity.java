@@ -518,13 +518,13 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 	@Override
 	public boolean onPrepareOptionsMenu(Menu pMenu){
 		Logger.logWithCaller(Log.DEBUG, "onPrepareOptionsMenu >>");
-		MenuItem item2 = pMenu.findItem(R.id.menu_refresh);
+		MenuItem refreshItem = pMenu.findItem(R.id.menu_refresh);
 		LayoutInflater inflater = getLayoutInflater();
 		// While a search runs, the refresh item shows a progress view and cannot be pressed.
 		final View progressView = this.menuEnabled ? null : inflater.inflate(R.layout.progress_action_refresh, null);
 
-		item2.setActionView(progressView);
-		item2.setEnabled(this.menuEnabled);
+		refreshItem.setActionView(progressView);
+		refreshItem.setEnabled(this.menuEnabled);
 		Logger.logWithCaller(Log.DEBUG, "onPrepareOptionsMenu <<");
 		return super.onPrepareOptionsMenu(pMenu);
 	}

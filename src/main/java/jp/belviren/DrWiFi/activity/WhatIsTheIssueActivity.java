@@ -26,50 +26,50 @@ public class WhatIsTheIssueActivity extends BaseAutoLoginActivity {
 
     private void populateIssues()
     {
-        List<IssueItem> rootSlots = new ArrayList<IssueItem>();
+        List<IssueItem> issueItems = new ArrayList<IssueItem>();
 
         // One arrow bitmap is shared by all rows. Each icon is decoded per row.
         Bitmap arrow = BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_nextarrow);
 
         // Rows appear in the order they are added.
-        IssueItem slot2 = new IssueItem();
-        slot2.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_broad));
-        slot2.setTitle(getString(R.string.show_troubleshooting_wifi_slow));
-        slot2.setArrow(arrow);
+        IssueItem wifiSlowItem = new IssueItem();
+        wifiSlowItem.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_broad));
+        wifiSlowItem.setTitle(getString(R.string.show_troubleshooting_wifi_slow));
+        wifiSlowItem.setArrow(arrow);
         // These class names are matched as strings in setUpItemClick, so renaming a class means
         // changing both places.
-        slot2.setTargetClassName("jp.belviren.DrWiFi.activity.WiFiIsSlowActivity");
-        rootSlots.add(slot2);
+        wifiSlowItem.setTargetClassName("jp.belviren.DrWiFi.activity.WiFiIsSlowActivity");
+        issueItems.add(wifiSlowItem);
 
-        IssueItem slot3 = new IssueItem();
-        slot3.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_hikaritv));
-        slot3.setTitle(getString(R.string.show_troubleshooting_hikari_tv));
-        slot3.setArrow(arrow);
-        slot3.setTargetClassName("jp.belviren.DrWiFi.activity.UseHikariTvActivity");
-        rootSlots.add(slot3);
+        IssueItem hikariTvItem = new IssueItem();
+        hikariTvItem.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_hikaritv));
+        hikariTvItem.setTitle(getString(R.string.show_troubleshooting_hikari_tv));
+        hikariTvItem.setArrow(arrow);
+        hikariTvItem.setTargetClassName("jp.belviren.DrWiFi.activity.UseHikariTvActivity");
+        issueItems.add(hikariTvItem);
 
-        IssueItem slot4 = new IssueItem();
-        slot4.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_joinother));
-        slot4.setTitle(getString(R.string.show_troubleshooting_join_other));
-        slot4.setArrow(arrow);
-        slot4.setTargetClassName("jp.belviren.DrWiFi.activity.ProvideWiFiActivity");
-        rootSlots.add(slot4);
+        IssueItem joinOtherItem = new IssueItem();
+        joinOtherItem.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_joinother));
+        joinOtherItem.setTitle(getString(R.string.show_troubleshooting_join_other));
+        joinOtherItem.setArrow(arrow);
+        joinOtherItem.setTargetClassName("jp.belviren.DrWiFi.activity.ProvideWiFiActivity");
+        issueItems.add(joinOtherItem);
 
-        IssueItem slot5 = new IssueItem();
-        slot5.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_devicelist));
-        slot5.setTitle(getString(R.string.confirm_device_list));
-        slot5.setArrow(arrow);
-        slot5.setTargetClassName("jp.belviren.DrWiFi.activity.ConfirmConnectedDeviceActivity");
-        rootSlots.add(slot5);
+        IssueItem deviceListItem = new IssueItem();
+        deviceListItem.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_devicelist));
+        deviceListItem.setTitle(getString(R.string.confirm_device_list));
+        deviceListItem.setArrow(arrow);
+        deviceListItem.setTargetClassName("jp.belviren.DrWiFi.activity.ConfirmConnectedDeviceActivity");
+        issueItems.add(deviceListItem);
 
-        IssueItem slot6 = new IssueItem();
-        slot6.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_status));
-        slot6.setTitle(getString(R.string.confirm_airstation_status));
-        slot6.setArrow(arrow);
-        slot6.setTargetClassName("jp.belviren.DrWiFi.activity.ConfirmAirStationStatusActivity");
-        rootSlots.add(slot6);
+        IssueItem statusItem = new IssueItem();
+        statusItem.setIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gfx_troubleicon_status));
+        statusItem.setTitle(getString(R.string.confirm_airstation_status));
+        statusItem.setArrow(arrow);
+        statusItem.setTargetClassName("jp.belviren.DrWiFi.activity.ConfirmAirStationStatusActivity");
+        issueItems.add(statusItem);
 
-        IssueListAdapter adapter = new IssueListAdapter(this, 0, rootSlots);
+        IssueListAdapter adapter = new IssueListAdapter(this, 0, issueItems);
 
         listView = (ListView)findViewById(R.id.list_view);
         listView.setAdapter(adapter);

@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 import app.helper.HelperUrls;
 import app.helper.Logger;
-import app.helper.Settings2;
+import app.helper.LoginSettings;
 
 /*
     This class should not be used just as a single instance. Extend this for actual tasks to manage them.
@@ -25,7 +25,7 @@ public abstract class BaseWebSession {
     protected WebView webView=null;
     protected Context context=null;
     protected HelperUrls pageConfig=HelperUrls.getInstance();
-    protected Settings2 accountStore=Settings2.getInstance();
+    protected LoginSettings accountStore=LoginSettings.getInstance();
     private Timer timer=null;
     private TimerTask timeoutTask=null;
     protected boolean loadStopped;

@@ -16,9 +16,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.helper.HelperUrls;
 import app.helper.Logger;
-import app.helper.Settings2;
+import app.helper.LoginSettings;
 
 import jp.belviren.DrWiFi.R;
 import jp.belviren.DrWiFi.device.HelperInfo;
@@ -50,8 +49,7 @@ public class WebUILogin extends BaseWebSession {
     private Map credentials = null;
     private String deviceHost="";
     private boolean loginPending = false;
-    private HelperUrls pageConfig2=HelperUrls.getInstance();
-    private Settings2 account=Settings2.getInstance();
+    private LoginSettings account=LoginSettings.getInstance();
 
     public WebUILogin(Context context, String deviceHost) {
         super(context);
@@ -176,15 +174,15 @@ public class WebUILogin extends BaseWebSession {
                 }
                 Logger.logWithCaller(Log.DEBUG, "[login] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
                 String path = extractPath(url);
-                if (path.equals(pageConfig2.urls.get("DEVICE_HOME_PAGE"))) {
+                if (path.equals(pageConfig.urls.get("DEVICE_HOME_PAGE"))) {
                     checkLoginPage();
-                } else if (path.equals(pageConfig2.urls.get("DEVICE_LOGIN_PAGE"))) {
+                } else if (path.equals(pageConfig.urls.get("DEVICE_LOGIN_PAGE"))) {
                     checkLoginPage();
-                } else if (path.equals(pageConfig2.urls.get("DEVICE_LOGIN_SUCCESS_PAGE"))) {
+                } else if (path.equals(pageConfig.urls.get("DEVICE_LOGIN_SUCCESS_PAGE"))) {
                     requestErrorText();
-                } else if (path.equals(pageConfig2.urls.get("DEVICE_LOGIN_FAILURE_PAGE"))) {
+                } else if (path.equals(pageConfig.urls.get("DEVICE_LOGIN_FAILURE_PAGE"))) {
                     requestErrorText();
-                } else if (path.equals(pageConfig2.urls.get("DEVICE_LOGOUT_COMMAND"))) {
+                } else if (path.equals(pageConfig.urls.get("DEVICE_LOGOUT_COMMAND"))) {
                     callback.onLogout();
                 }
             }
@@ -312,7 +310,7 @@ public class WebUILogin extends BaseWebSession {
                 List devices=new HelperInfoStore(context).getHelpers();
                 for(int i=0;i<devices.size();i++){
                     HelperInfo device=(HelperInfo)devices.get(i);
-                    if(device.getMacAddress().getMacAddressString().equalsIgnoreCase(pageConfig2.getPagePath())){
+                    if(device.getMacAddress().getMacAddressString().equalsIgnoreCase(pageConfig.getPagePath())){
                         userName= device.getUserName();
                         password=device.getPassword();
                     }

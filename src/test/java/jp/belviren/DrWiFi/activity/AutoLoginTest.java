@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.helper.HelperUrls;
-import app.helper.Settings2;
+import app.helper.LoginSettings;
 import dialogs.LoginDialogFragment;
 import dialogs.MessageDialogFragment;
 import dialogs.ProgressDialogFragment;
@@ -78,8 +78,8 @@ public class AutoLoginTest {
 	private void forgetAccounts() {
 		urls.populateUrls();
 		new HelperInfoStore(RuntimeEnvironment.getApplication()).getHelpers().clear();
-		Settings2.getInstance().setCurrentUser("");
-		Settings2.getInstance().setCurrentPassword("");
+		LoginSettings.getInstance().setCurrentUser("");
+		LoginSettings.getInstance().setCurrentPassword("");
 	}
 
 	/** The login paths the stand-in's /helper.html lists, as an earlier fetch left them. */

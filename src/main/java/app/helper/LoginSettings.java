@@ -4,19 +4,19 @@ package app.helper;
  * Process-wide singleton holding login state. currentUser and currentPassword start as empty
  * strings rather than null, so the getters return "" until a setter runs.
  */
-public class Settings2 {
+public class LoginSettings {
 
     // Singleton instance
-    private static Settings2 instance = new Settings2();
+    private static LoginSettings instance = new LoginSettings();
 
     /**
      * The instance is created eagerly when the class loads, so this never returns null.
      */
-    public static Settings2 getInstance() {
+    public static LoginSettings getInstance() {
         return instance;
     }
 
-    private Settings2(){
+    private LoginSettings(){
 	}
 
 
