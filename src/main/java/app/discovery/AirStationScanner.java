@@ -68,33 +68,20 @@ public class AirStationScanner extends DeviceService implements EventListener {
 				if (sock != null) {
 					try {
 						exception = false;
-						int packetLength = 0;
-						byte[] packetBuffer = null;
-						int packetSendPort  = port;
-						DatagramPacket p = null;
-						{
-							// The same probe object is serialised twice, once with replyType and
-							// once with probeType, and both copies go to the same port.
-							packetLength = aplistProbe.toBytes(aplistProbe.replyType).length;
-							packetBuffer = aplistProbe.toBytes(aplistProbe.replyType);
-							p = new DatagramPacket(packetBuffer,
-							                       0,
-							                       packetLength,
-							                       broadcastAddress,
-							                       packetSendPort);
-						}
-						DiscoveryPacket aplistProbe2 = aplistProbe;
-						byte[] packetBuffer2 = null;
-						DatagramPacket p2 = null;
-						{
-							packetLength = aplistProbe2.toBytes(aplistProbe2.probeType).length;
-							packetBuffer2 = aplistProbe2.toBytes(aplistProbe2.probeType);
-							p2 = new DatagramPacket(packetBuffer2,
-							                        0,
-							                        packetLength,
-							                        broadcastAddress,
-							                        packetSendPort);
-						}
+						// The same probe object is serialised twice, once with replyType and
+						// once with probeType, and both copies go to the same port.
+						byte[] packetBuffer = aplistProbe.toBytes(aplistProbe.replyType);
+						DatagramPacket p = new DatagramPacket(packetBuffer,
+						                       0,
+						                       packetBuffer.length,
+						                       broadcastAddress,
+						                       port);
+						byte[] packetBuffer2 = aplistProbe.toBytes(aplistProbe.probeType);
+						DatagramPacket p2 = new DatagramPacket(packetBuffer2,
+						                        0,
+						                        packetBuffer2.length,
+						                        broadcastAddress,
+						                        port);
 
 						sock.setSoTimeout(receiveTimeoutMs);
 						sock.send(p);
@@ -113,11 +100,11 @@ public class AirStationScanner extends DeviceService implements EventListener {
 						is_directed = true;
 						broadcastAddress = InetAddress.getByName(getBroadcastAddress(context));
 						RadarLog.logWithCaller(Log.DEBUG, "SocketException e in DirectedBroadcastAddres");
-          }
-        } else {
-          break;
-        }
-      }
+					}
+				} else {
+					break;
+				}
+			}
 
 			long start_time = System.currentTimeMillis();
 			while (true) {
@@ -131,17 +118,16 @@ public class AirStationScanner extends DeviceService implements EventListener {
 					byte [] buffer = new byte[bufferSize];
 					DatagramPacket p = new DatagramPacket(buffer, buffer.length);
 
-					int receiveTimeoutMs;
 					// Each receive waits only for what is left of the 1000 ms window, so late
 					// replies cannot stretch the round.
-					receiveTimeoutMs = 1000 - (int)(System.currentTimeMillis() - start_time);
+					int restTime = receiveTimeoutMs - (int)(System.currentTimeMillis() - start_time);
 
-					if (receiveTimeoutMs <= 0) {
+					if (restTime <= 0) {
 						RadarLog.logWithCaller(Log.DEBUG, "restTime is not correct");
 						break;
 					}
 
-					sock.setSoTimeout(receiveTimeoutMs);
+					sock.setSoTimeout(restTime);
 					try {
 						RadarLog.logWithCaller(Log.DEBUG, "!!!!! sock.receive enter");
 						RadarLog.logWithCaller(Log.DEBUG, "!!!!! sock.receive now");
@@ -152,10 +138,10 @@ public class AirStationScanner extends DeviceService implements EventListener {
 						break;
 					} catch(IOException ex3) {
 						RadarLog.logWithCaller(Log.DEBUG, "!!!!! sock.receive leave (IOException)");
-						receiveTimeoutMs = 1000 - (int)(System.currentTimeMillis() - start_time);
-						RadarLog.logWithCaller(Log.DEBUG, "restTime is " + String.valueOf(receiveTimeoutMs));
-						if (receiveTimeoutMs>0) {
-							Thread.sleep(receiveTimeoutMs);
+						restTime = receiveTimeoutMs - (int)(System.currentTimeMillis() - start_time);
+						RadarLog.logWithCaller(Log.DEBUG, "restTime is " + String.valueOf(restTime));
+						if (restTime>0) {
+							Thread.sleep(restTime);
 						}
 						RadarLog.logWithCaller(Log.DEBUG, "IOException!! []");
 						break;
@@ -167,16 +153,12 @@ public class AirStationScanner extends DeviceService implements EventListener {
 
 					try {
 						DiscoveryPacket reply = DiscoveryPacket.fromBytes(buffer);
-						AirStationInfo dev2 = null;
 						DeviceInfo dev = null;
-						{
-							// This is built before the filters below, so a reply that is later
-							// rejected still constructs an AirStationInfo.
-							if (aplistProbe.getFlags()==(short)0x807F) {
-								dev2 = new AirStationInfo(reply);
-								dev = dev2;
-								RadarLog.logWithCaller(Log.DEBUG, "found first!! [" + dev2.getName() + "]");
-							}
+						// This is built before the filters below, so a reply that is later
+						// rejected still constructs an AirStationInfo.
+						if (aplistProbe.getFlags()==(short)0x807F) {
+							dev = new AirStationInfo(reply);
+							RadarLog.logWithCaller(Log.DEBUG, "found first!! [" + dev.getName() + "]");
 						}
 						if (reply.getVersion() < minVersion) {
 							continue;
@@ -206,36 +188,34 @@ public class AirStationScanner extends DeviceService implements EventListener {
 							RadarLog.logWithCaller(Log.DEBUG, "Go to the callback!! [" + dev.getName() + "]");
 						}
 						boolean notFound = true;
-						{
-							for (DiscoveryPacket x : replies) {
-								if (Arrays.equals(x.getSourceMac(), reply.getSourceMac())) {
+						for (DiscoveryPacket x : replies) {
+							if (Arrays.equals(x.getSourceMac(), reply.getSourceMac())) {
+								notFound = false;
+								break;
+							}
+						}
+						// A station listed in an earlier round is not listed again.
+						if (list != null && dev != null) {
+							for (Object x : list) {
+								if (dev.isSameDeviceAs((DeviceInfo) x)) {
 									notFound = false;
 									break;
 								}
 							}
-							// A station listed in an earlier round is not listed again.
-							if (list != null && dev != null) {
-								for (Object x : list) {
-									if (dev.isSameDeviceAs((DeviceInfo) x)) {
-										notFound = false;
-										break;
-									}
-								}
+						}
+						if (notFound) {
+							replies.add(reply);
+							if(dev!=null) {
+								RadarLog.logWithCaller(Log.DEBUG, "add the AP to the list!! [" + dev.getName() + "]");
 							}
-							if (notFound) {
-								replies.add(reply);
-								if(dev!=null) {
-									RadarLog.logWithCaller(Log.DEBUG, "add the AP to the list!! [" + dev.getName() + "]");
-								}
-								if (list != null) {
-									list.add(dev);
-								}
-								// A directed search ends as soon as its station has been recorded.
-								if (Arrays.equals(aplistProbe.getDestMac(), reply.getSourceMac())) {
-									break;
-								}
-        			}
-      			}
+							if (list != null) {
+								list.add(dev);
+							}
+							// A directed search ends as soon as its station has been recorded.
+							if (Arrays.equals(aplistProbe.getDestMac(), reply.getSourceMac())) {
+								break;
+							}
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -362,9 +342,9 @@ public class AirStationScanner extends DeviceService implements EventListener {
 			if(socket!=null) {
 				socket.close();
 			}
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		synchronized(this) {
 			stopped = true;
 		}
