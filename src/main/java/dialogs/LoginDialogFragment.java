@@ -50,7 +50,7 @@ public class LoginDialogFragment extends DialogFragment {
         builder.setMessage(message);
 
         // Final so the OK handler can find the edit fields in this same view.
-        final View view = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_login, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_login, null);
         // レイアウト
         builder.setView(view);
         // OKボタン

@@ -51,7 +51,7 @@ public class MessageDialogFragment extends DialogFragment {
         // タイトル
         builder.setTitle(title);
         // メッセージ＋OKボタン
-        View view = (View) getActivity().getLayoutInflater().inflate(R.layout.common_dialog_message, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.common_dialog_message, null);
         TextView textMessage = (TextView) view.findViewById(R.id.messageTextView);
         textMessage.setText(message);
         builder.setView(view);

@@ -70,12 +70,10 @@ public class NetworkCheckTask extends AsyncTask<Object, Void, Integer> {
             deviceList = (DeviceRegistry)params[1];
 
             try {
-                InetAddress ailn;
-
                 // Returns 0, a code outside the STATUS constants, only when the name resolves to a
                 // non-site-local address (outside 10/8, 172.16/12 and 192.168/16). If the name
                 // fails to resolve, the checks continue.
-                ailn = InetAddress.getByName(context.getString(R.string.helper_mode_address_list));
+                InetAddress ailn = InetAddress.getByName(context.getString(R.string.helper_mode_address_list));
 
                 if( ailn.isSiteLocalAddress() == false )
                     return 0;
@@ -100,12 +98,6 @@ public class NetworkCheckTask extends AsyncTask<Object, Void, Integer> {
                     result = STATUS_LENGACY_NETWORK;
                 }
                 else {
-                    final String dns1 = intToIp(info.dns1); // DNS
-                    final String dns2 = intToIp(info.dns1); // DNS
-                    final String gatway = intToIp(info.gateway); // Gateway
-                    final String ip = intToIp(info.ipAddress); // IP Address
-                    final String subnet = intToIp(info.netmask); // Subnet Mask
-
                     //ゲートウェイのサブネットが自端末と同じか
                     if( false == sameSubnet(info.gateway,info.ipAddress,info.netmask) ){
                         result = STATUS_LENGACY_NETWORK;

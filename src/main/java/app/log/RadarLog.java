@@ -41,7 +41,7 @@ public abstract class RadarLog {
         if (!enabled) {
             return;
         }
-        if (isLoggable((level))) {
+        if (isLoggable(level)) {
             // Index 1 is the direct caller, since index 0 is this method; calling through another
             // wrapper would report the wrapper instead.
             StackTraceElement[] traceElements = (new Throwable()).getStackTrace();
@@ -51,10 +51,10 @@ public abstract class RadarLog {
             String methodName = traceElements[1].getMethodName();
             int linenumber = traceElements[1].getLineNumber();
             if (logTag != null) {
-                log((level), logTag, className + "[" + methodName + "]" + ": " + linenumber + " >>> " + message, null);
+                log(level, logTag, className + "[" + methodName + "]" + ": " + linenumber + " >>> " + message, null);
             } else {
                 // Without a shared tag, the caller's short class name becomes the tag.
-                log((level), className, "[" + methodName + "]" + linenumber + " >>> " + message, null);
+                log(level, className, "[" + methodName + "]" + linenumber + " >>> " + message, null);
             }
         }
     }

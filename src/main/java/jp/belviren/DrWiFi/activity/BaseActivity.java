@@ -37,17 +37,20 @@ import androidx.appcompat.widget.Toolbar;
 import java.io.Serializable;
 import java.util.HashMap;
 
+import app.helper.Logger;
+import insetscompat.InsetsApplier;
+
 public abstract class BaseActivity extends AppCompatActivity
-        implements android.view.View.OnClickListener, android.view.View.OnTouchListener,
-        android.view.View.OnKeyListener, android.view.View.OnLongClickListener {
+        implements View.OnClickListener, View.OnTouchListener, View.OnKeyListener,
+        View.OnLongClickListener {
 
     /**
      * When Wi-Fi finishes connecting (CONNECTED and supplicant COMPLETED), the process binding is
      * retried. A new network object may not be the one bound before.
      */
     private class WifiStateReceiver extends BroadcastReceiver {
-        public void onReceive(android.content.Context context, android.content.Intent intent) {
-            android.net.NetworkInfo netInfo = (android.net.NetworkInfo) intent.getParcelableExtra("networkInfo");
+        public void onReceive(Context context, Intent intent) {
+            NetworkInfo netInfo = intent.getParcelableExtra("networkInfo");
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -129,11 +132,9 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    public static boolean isAirplaneModeOn(android.content.Context context) {
-        int isAirplaneModeOn;
+    public static boolean isAirplaneModeOn(Context context) {
         // A missing setting counts as 0, meaning airplane mode is off.
-        isAirplaneModeOn = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-        return isAirplaneModeOn!=0;
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 
     /**
@@ -240,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity
         return (HashMap) getIntent().getExtras().getSerializable("data");
     }
 
-    protected boolean isWifiEnabled(android.content.Context context) {
+    protected boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager != null && wifiManager.isWifiEnabled();
     }
@@ -253,7 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * @return 0 if WiFi is enabled and connected, 2 if WiFi is enabled but
      *         disconnected, or 1 if WiFi is disabled
      */
-    protected int getWifiConnectionState(android.content.Context context) {
+    protected int getWifiConnectionState(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -276,7 +277,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void startRootActivityWithData(Class activityClass, Serializable serializable) {
-        android.content.Intent intent = new android.content.Intent(this, activityClass);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra("data", serializable);
         intent.putExtra("isRootActivity", true);
         startActivityForResult(intent, 0);
@@ -284,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void startRootActivityWithMap(Class activityClass, HashMap dataMap) {
-        android.content.Intent intent = new android.content.Intent(this, activityClass);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra("data", dataMap);
         intent.putExtra("isRootActivity", true);
         startActivityForResult(intent, 0);
@@ -292,7 +293,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void startRootActivityWithFlag(Class activityClass, Serializable serializable, boolean isBoolean) {
-        android.content.Intent intent = new android.content.Intent(this, activityClass);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra("data", serializable);
         intent.putExtra("isBool", isBoolean);
         intent.putExtra("isRootActivity", true);
@@ -352,12 +353,11 @@ public abstract class BaseActivity extends AppCompatActivity
                         toolbar.setNavigationIcon(2131230786);
                         break;
                 }
-                BaseActivity activity = this;
                 // The toolbar icon goes through the same path as the hardware back key: it sets
                 // navigatingBack, then runs onKeyDown.
                 toolbar.setNavigationOnClickListener(view -> {
-                    activity.navigatingBack = true;
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    navigatingBack = true;
+                    dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 });
             }
         }
@@ -365,11 +365,11 @@ public abstract class BaseActivity extends AppCompatActivity
         // exist in this layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (toolbar != null) {
-                insetscompat.InsetsApplier.applyPadding(toolbar, insetscompat.InsetsApplier.Defaults.getDefaultFlags());
+                InsetsApplier.applyPadding(toolbar, InsetsApplier.Defaults.getDefaultFlags());
             }
             WebView webView = findViewById(2131296811);
             if (webView != null) {
-                insetscompat.InsetsApplier.applyMargins(webView, insetscompat.InsetsApplier.Defaults.getDefaultInsetTypes());
+                InsetsApplier.applyMargins(webView, InsetsApplier.Defaults.getDefaultInsetTypes());
             }
         }
     }
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity
         exitRequested = true;
     }
 
-    protected void startIntentWithFade(android.content.Intent intent, Fade type) {
+    protected void startIntentWithFade(Intent intent, Fade type) {
         launchingActivity = true;
         // Each child gets its parent's depth plus one. A missing key reads as 0, which marks the
         // bottom of the stack.
@@ -388,12 +388,12 @@ public abstract class BaseActivity extends AppCompatActivity
             startActivityForResult(intent, 0);
             overrideTransition(type);
         } catch (ActivityNotFoundException e) {
-            app.helper.Logger.logThrowable(Log.ERROR, "Exception occurred!", e);
+            Logger.logThrowable(Log.ERROR, "Exception occurred!", e);
         }
     }
 
     protected void startActivityWithDataAndFade(Class activityClass, Serializable serializable, Fade type) {
-        android.content.Intent intent = new android.content.Intent(this, activityClass);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra("data", serializable);
         intent.putExtra("fade_type", type);
         launchingActivity = true;
@@ -404,7 +404,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void startActivityWithMapAndFade(Class activityClass, HashMap dataMap, Fade type) {
-        android.content.Intent intent = new android.content.Intent(this, activityClass);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra("data", dataMap);
         intent.putExtra("fade_type", type);
         launchingActivity = true;
@@ -440,14 +440,13 @@ public abstract class BaseActivity extends AppCompatActivity
             });
         }
 
-        final android.app.AlertDialog.Builder thisBuilder = builder;
         // The dialog is built and shown through the handler created in onCreate, so it shows on
         // that handler's thread even when called from elsewhere. A BadTokenException, raised when
         // the window is already gone, drops the dialog silently.
         handler.post(new Runnable() {
 
             public void run() {
-                dialog = thisBuilder.create();
+                dialog = builder.create();
                 // When set, any dismissal finishes the activity, whether from the button, a back
                 // press or a tap outside.
                 if (quitOnCancel) {
@@ -521,11 +520,10 @@ public abstract class BaseActivity extends AppCompatActivity
         }
         builder.setPositiveButton(positiveText, positiveListener);
         builder.setNegativeButton(negativeText, negativeListener);
-        final AlertDialog.Builder thisBuilder = builder;
         handler.post(new Runnable() {
 
             public void run() {
-                Dialog tmpDialog = thisBuilder.create();
+                Dialog tmpDialog = builder.create();
                 try {
                     tmpDialog.show();
                 } catch (WindowManager.BadTokenException e) {
@@ -539,7 +537,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode,
                                     int resultCode,
-                                    android.content.Intent data) {
+                                    Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         launchingActivity = false;
         // Result code 1 means "unwind the stack". Each non-root activity that gets it also sets 1
@@ -577,9 +575,9 @@ public abstract class BaseActivity extends AppCompatActivity
         // This makes the first onResume skip the root restart.
         justCreated = true;
         handler = new Handler();
-        android.os.PowerManager powerManager = (android.os.PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(
-                android.os.PowerManager.SCREEN_DIM_WAKE_LOCK,
+                PowerManager.SCREEN_DIM_WAKE_LOCK,
                 "BaseActivity:WakeLock"
         );
         fadeType = readFadeType();
@@ -625,7 +623,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // was never registered, the exception is logged and ignored.
         try {
             unregisterReceiver(mWifiStateReceiver);
-        } catch (java.lang.IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             Log.i("BaseActivity", "Receiver is not registered", e);
         }
     }

@@ -489,9 +489,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem pMenuItem) {
-		Object[] args = { Integer.valueOf(pMenuItem.getItemId()) };
-
-		Logger.logWithCaller(Log.DEBUG, String.format("%d", args));
+		Logger.logWithCaller(Log.DEBUG, String.format("%d", pMenuItem.getItemId()));
 		switch (pMenuItem.getItemId()) {
 			case R.id.menu_refresh:
 				startSearch();
@@ -695,7 +693,7 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 		// theirs. With labels "b" and "d" listed, "c" lands just before "d". Unlabelled devices
 		// sort by product name among unlabelled rows only. If nothing stops the loop, the row is
 		// appended at the end.
-		for (insertPoint = insertPoint; insertPoint < layout.getChildCount(); insertPoint++) {
+		for (; insertPoint < layout.getChildCount(); insertPoint++) {
 			Object childTag = layout.getChildAt(insertPoint).getTag();
 
 			if (childTag == unregisteredHeaderTag && info.isRegistered()) {

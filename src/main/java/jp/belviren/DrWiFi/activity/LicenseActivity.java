@@ -74,9 +74,6 @@ public class LicenseActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-
-        menuItem.getItemId();
-
         // The flag is set before finish(), so it already holds during teardown.
         navigatingBack = true;
         finish();

@@ -48,10 +48,6 @@ public class HelpNaviCheckTask extends AsyncTask implements DialogInterface.OnCl
 	    if(this.targetDevice == null || this.targetDevice.getDeviceServiceInstance() == null) {
 	        return result;
 	    }
-	    
-	    if(this.targetDevice == null){
-	    	return result;
-	    }
 
 	    RadarLog.logWithCaller(Log.DEBUG, "destinated AP existence check is OK!!!");
 	    

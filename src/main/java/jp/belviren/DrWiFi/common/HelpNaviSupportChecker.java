@@ -71,19 +71,15 @@ public class HelpNaviSupportChecker {
                     // Content-Encoding names a compression, not a charset; the body is read as UTF-8.
                     final InputStreamReader inReader = new InputStreamReader(in, "UTF-8");
                     final BufferedReader bufReader = new BufferedReader(inReader);
-                    String line = null;
                     // Only the first line is read, so the marker must appear on it.
-                    line = bufReader.readLine(); // only 1-line.
+                    String line = bufReader.readLine(); // only 1-line.
                 	Logger.logWithCaller(Log.DEBUG, "HTTP_STATUS_CODE_OK line = "+ line);
                     bufReader.close();
                     inReader.close();
                     in.close();
                     
-                    boolean isOK = false;
                     // An empty body gives a null line and counts as not supported.
-                    isOK = (null != line) ?
-                    		(line.indexOf("HELPER_VERSION") >= 0) :
-                        	isOK;
+                    boolean isOK = (null != line) && (line.indexOf("HELPER_VERSION") >= 0);
                     if(isOK){
                         Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_SUCCESS");
                         return Result.HTTP_CONNECTION_SUCCESS;
@@ -101,7 +97,7 @@ public class HelpNaviSupportChecker {
                 }
             }
         }
-        catch (java.net.SocketTimeoutException e){
+        catch (SocketTimeoutException e){
         	Logger.logWithCaller(Log.DEBUG, "HTTP_CONNECTION_TIMEOUT");
         	return Result.HTTP_CONNECTION_TIMEOUT;
         }

@@ -116,8 +116,7 @@ public class HelperInfo implements Serializable
      * declaring its own version stores its own name.
      */
     public static String getHelperClassName(){
-    	String returner = "AP";
-    	return returner;
+    	return "AP";
     }
     
     /**

@@ -122,7 +122,7 @@ public class HelperInfoStore {
 	public void persistHelpers(){
 		synchronized (helperInfos) {
 			SharedPreferences prefs 
-			= context.getSharedPreferences("HELPER_MAINTAIN", context.MODE_PRIVATE);
+			= context.getSharedPreferences("HELPER_MAINTAIN", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor prefs_edit 
 			= prefs.edit();

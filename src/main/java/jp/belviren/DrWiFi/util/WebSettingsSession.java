@@ -24,7 +24,7 @@ public class WebSettingsSession extends BaseWebSession {
 
     @Override
     protected void onTimeout() {
-        Logger.logWithCaller(Log.DEBUG, "[page] timeout: "+((Long)(System.currentTimeMillis()-startTime)).toString());
+        Logger.logWithCaller(Log.DEBUG, "[page] timeout: "+(System.currentTimeMillis()-startTime));
         listener.onLoadFailed();
     }
 
@@ -62,7 +62,7 @@ public class WebSettingsSession extends BaseWebSession {
             super.onPageFinished(view, url);
             cancelTimer();
             if(loadStopped)return;
-            Logger.logWithCaller(Log.DEBUG, "[page] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
+            Logger.logWithCaller(Log.DEBUG, "[page] finished: "+ url+" "+(System.currentTimeMillis()-startTime));
 
             String path = extractPath(url);
             if (path.equals(pageConfig.urls.get("DEVICE_HOME_PAGE"))) {
@@ -96,8 +96,6 @@ public class WebSettingsSession extends BaseWebSession {
                 return;
             }
             if(isTimerRunning()){
-                long current=System.currentTimeMillis();
-                long past=startTime;
                 Logger.logWithCaller(Log.DEBUG, "[login] timer cancel(onPageStarted)");
                 cancelTimer();
             }

@@ -172,7 +172,7 @@ public class WebUILogin extends BaseWebSession {
                 if(loadStopped) {
                     return;
                 }
-                Logger.logWithCaller(Log.DEBUG, "[login] finished: "+ url+" "+((Long)(System.currentTimeMillis()-startTime)).toString());
+                Logger.logWithCaller(Log.DEBUG, "[login] finished: "+ url+" "+(System.currentTimeMillis()-startTime));
                 String path = extractPath(url);
                 if (path.equals(pageConfig.urls.get("DEVICE_HOME_PAGE"))) {
                     checkLoginPage();
@@ -336,7 +336,7 @@ public class WebUILogin extends BaseWebSession {
 
     @Override
     protected void onTimeout() {
-        Logger.logWithCaller(Log.DEBUG, "[login] timeout: "+((Long)(System.currentTimeMillis()-startTime)).toString());
+        Logger.logWithCaller(Log.DEBUG, "[login] timeout: "+(System.currentTimeMillis()-startTime));
         callback.onLoginError("text_ERROR_timeout", context.getString(R.string.text_ERROR_timeout));
     }
 

@@ -252,8 +252,7 @@ public class DeviceInfo implements Serializable {
 
     public int getOperationModeImageResource () {
         // The same drawable is returned whatever the DHCP flags are.
-        int resourceId = R.drawable.all_ic_setting_wifi_on;
-        return resourceId;
+        return R.drawable.all_ic_setting_wifi_on;
     }
     //-----END: handler for DHCP enable/disable status---------------------------------------------
     

@@ -230,22 +230,13 @@ public class AirStationInfo extends DeviceInfo {
 
 			// ------------------- ホワイトリスト -------------------
 			/* スマートフォンでWEBUIの設定を許可するかどうかのホワイトリスト */
-			Boolean isWhite = false;
 			// This runs after the flag bits and only ever sets the flag true. A whitelisted model
 			// therefore gets smartphone WebUI whatever the packet version or bit5 says. The whole
 			// product name must match, ignoring case.
 			if (this.m_strProductName != null) {
-				String[] sArray = this.AirStationArrayForWhiteList;
-				int length = 0;
-				if (sArray != null) {
-					length = sArray.length;
-				}
-				if (length > 0) {
-					for (String s : sArray) {
-						if (this.m_strProductName.equalsIgnoreCase(s)) {
-							isWhite = true;
-							this.m_isSupportSmartphoneWebUI = isWhite;
-						}
+				for (String s : this.AirStationArrayForWhiteList) {
+					if (this.m_strProductName.equalsIgnoreCase(s)) {
+						this.m_isSupportSmartphoneWebUI = true;
 					}
 				}
 			}
@@ -297,13 +288,9 @@ public class AirStationInfo extends DeviceInfo {
 
 		this.m_strIp = iPAddress;
 		this.m_strMask = subnetMask;
-		this.m_iKey = 0;
 		this.m_strName = deviceName;
 		this.m_strProductName = productName;
 		this.m_mac = new MacAddress();
-
-		this.m_operationMode = OperationMode.UNKNOWN;
-		this.m_isConnectAbove = false;
 	}
 
 	/**
