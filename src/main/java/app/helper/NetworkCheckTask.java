@@ -73,9 +73,9 @@ public class NetworkCheckTask extends AsyncTask<Object, Void, Integer> {
                 // Returns 0, a code outside the STATUS constants, only when the name resolves to a
                 // non-site-local address (outside 10/8, 172.16/12 and 192.168/16). If the name
                 // fails to resolve, the checks continue.
-                InetAddress ailn = InetAddress.getByName(context.getString(R.string.helper_mode_address_list));
+                InetAddress checkHostAddress = InetAddress.getByName(context.getString(R.string.helper_mode_address_list));
 
-                if( ailn.isSiteLocalAddress() == false )
+                if( checkHostAddress.isSiteLocalAddress() == false )
                     return 0;
             } catch (UnknownHostException e) {
                 e.printStackTrace();

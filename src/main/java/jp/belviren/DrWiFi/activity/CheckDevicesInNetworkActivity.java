@@ -265,18 +265,9 @@ public class CheckDevicesInNetworkActivity extends BaseActivity implements HelpN
 
 		@Override
 		protected void onCancelled() {
-			boolean hasFountDevice = false;
-
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
-			}
-
-			for (DeviceInfo info : (List<DeviceInfo>) deviceManager.getDevices()) {
-				if (info.isFound()) {
-					hasFountDevice = true;
-					break;
-				}
 			}
 
 			List<DeviceInfo> devicelist = deviceManager.getDevices();
